@@ -1,0 +1,5 @@
+package eltabex.domain;
+
+public interface INamed {
+    String getName();
+}

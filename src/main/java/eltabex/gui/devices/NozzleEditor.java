@@ -1,0 +1,13 @@
+package eltabex.gui.devices;
+
+import eltabex.domain.devices.sprayers.Nozzle;
+import eltabex.domain.geom.FreePointLoc;
+
+public class NozzleEditor extends APropEditor<Nozzle> {
+    public NozzleEditor() {
+        super("Nozzle", "NOZZLE", true);
+        dbl("Flow Rate (L/min):", Nozzle::getFlowRate, Nozzle::setFlowRate);
+    }
+
+    @Override public Nozzle create() { return new Nozzle("", new FreePointLoc()); }
+}

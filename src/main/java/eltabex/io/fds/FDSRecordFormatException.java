@@ -1,0 +1,25 @@
+package eltabex.io.fds;
+
+/** An FDS record that cannot be read. */
+public class FDSRecordFormatException extends Exception
+{
+    static final long serialVersionUID = 1L;
+
+    private final transient FDSParseRecord d_rec;
+
+    public FDSRecordFormatException(String msg)
+    {
+        this(null, msg);
+    }
+
+    public FDSRecordFormatException(FDSParseRecord rec, String msg)
+    {
+        super(rec == null ? msg : "&" + rec.getType() + " (line " + rec.getLine() + "): " + msg);
+        d_rec = rec;
+    }
+
+    public FDSParseRecord getRecord()
+    {
+        return d_rec;
+    }
+}

@@ -1,0 +1,4 @@
+package eltabex.mv.snappers;
+
+public interface IGridSnapper extends ISnapper {
+}

@@ -1,0 +1,6 @@
+package eltabex.mv.snappers;
+
+/** Snaps to the origin, everywhere */
+
+public class OriginSnapper implements ISnapper {
+}

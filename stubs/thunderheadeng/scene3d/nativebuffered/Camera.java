@@ -1,0 +1,5 @@
+// Plain stand-in for the native 3D renderer (thunderheadeng.scene3d.nativebuffered): no drawing.
+package thunderheadeng.scene3d.nativebuffered;
+
+public abstract class Camera {
+}

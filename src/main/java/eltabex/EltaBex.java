@@ -16,16 +16,48 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.zip.ZipInputStream;
 
+import java.awt.BorderLayout;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.Action;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileNameExtensionFilter;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreePath;
 
+import eltabex.domain.Composite;
+import eltabex.domain.devices.IDevice;
+import eltabex.domain.devices.measurers.Thermocouple;
+import eltabex.domain.reaction.Reaction;
+import eltabex.gui.actions.Actions;
+import eltabex.gui.actions.RunFdsActions;
+import eltabex.gui.appearance.MaterialDlg;
+import eltabex.gui.devices.DevcEditorFactory;
+import eltabex.gui.reaction.ReactionConfigPanel;
 import eltabex.io.EltaBexObjectInputStream;
 import eltabex.io.EltaBexObjectOutputStream;
 import eltabex.io.fds.FDSRenderer;
+import eltabex.mv.ModelView;
 import eltabex.unitsystem.UnitSystem;
 
 import thunderheadeng.gui.Application;
+import thunderheadeng.gui.guiDialog;
 import thunderheadeng.io.FilenameManager;
 
 /** The application: holds the model (its mediator), its file, and the main window when there is one. */
@@ -40,6 +72,7 @@ public class EltaBex extends Application {
     private String d_filename;
     private boolean d_promptOnNextSave = true;
     private JFrame d_mainFrame;
+    private final JTree d_tree = new JTree();
 
     /** An application holding model, without any window. */
     public EltaBex(PyroMod model) {
@@ -81,11 +114,9 @@ public class EltaBex extends Application {
     public File promptSaveFile() {
         if (GraphicsEnvironment.isHeadless())
             return null;
-        JFileChooser fc = new JFileChooser(d_filename == null ? null : new File(d_filename).getParentFile());
-        fc.setDialogTitle(Intl.intl("Save Model"));
-        if (fc.showSaveDialog(getActiveFrame()) != JFileChooser.APPROVE_OPTION)
+        File f = chooseFile(true, MODEL_EXT.substring(1));
+        if (f == null)
             return null;
-        File f = fc.getSelectedFile();
         return f.getName().contains(".") ? f : new File(f.getPath() + MODEL_EXT);
     }
 
@@ -170,14 +201,127 @@ public class EltaBex extends Application {
     }
 
     // WINDOW
-    /**
-     * Outline: the main window (menus, model tree and ModelView) is added by the lead later.
-     */
+    /** The main window: the File, Model and Analysis menus, the model's tree beside the (blank) model view. */
     protected JFrame createMainFrame() {
         JFrame f = new JFrame("EltaBex");
         f.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        JMenuBar bar = new JMenuBar();
+        JMenu file = menu(bar, "File");
+        item(file, "Open...", this::doOpen);
+        item(file, "Save", () -> { if (d_promptOnNextSave) doSaveAs(); else doSave(new File(d_filename)); });
+        item(file, "Save As...", this::doSaveAs);
+        item(file, "Import FDS...", this::doImport);
+        item(file, "Exit", () -> System.exit(0));
+        JMenu model = menu(bar, "Model");
+        item(model, "Edit Species...", () -> Actions.editSpecies(null));
+        item(model, "Edit Reactions...", this::editReactions);
+        item(model, "Edit Appearances...", () -> new MaterialDlg(f, Intl.intl("Edit Appearances"),
+            d_model.getAppearances(), null, true).doModal());
+        item(model, "Edit Controls...", () -> Actions.editControls(null));
+        JMenu devices = new JMenu(Intl.intl("New Device"));
+        model.add(devices);
+        List<Class<? extends IDevice>> types = new ArrayList<>(DevcEditorFactory.getAllDevcTypes());
+        types.add(Thermocouple.class);
+        for (Class<? extends IDevice> type : types)
+            item(devices, type.getSimpleName(), () -> editDevice(type, null));
+        JMenu analysis = menu(bar, "Analysis");
+        for (Action a : new Action[] { RunFdsActions.RUN_FDS_ACTION, RunFdsActions.RESUME_FDS_ACTION,
+                RunFdsActions.RUN_FDS_MPI_ACTION, RunFdsActions.RESUME_FDS_MPI_ACTION, RunFdsActions.RUN_FDS_CLUSTER_ACTION,
+                RunFdsActions.RESUME_FDS_CLUSTER_ACTION, RunFdsActions.RUN_FDS_CLOUD_ACTION })
+            analysis.add(a);
+        f.setJMenuBar(bar);
+        d_tree.addMouseListener(new MouseAdapter() {
+            @Override public void mouseClicked(MouseEvent e) {
+                TreePath path = d_tree.getPathForLocation(e.getX(), e.getY());
+                Object o = path == null ? null : ((DefaultMutableTreeNode)path.getLastPathComponent()).getUserObject();
+                if (e.getClickCount() == 2 && o instanceof IDevice)
+                    editDevice(((IDevice)o).getClass(), (IDevice)o);
+            }
+        });
         f.setSize(1000, 700);
+        attachModel(f);
         return f;
+    }
+
+    private static JMenu menu(JMenuBar bar, String name) {
+        JMenu m = new JMenu(Intl.intl(name));
+        bar.add(m);
+        return m;
+    }
+
+    private static void item(JMenu menu, String name, Runnable r) {
+        JMenuItem item = new JMenuItem(Intl.intl(name));
+        item.addActionListener(e -> r.run());
+        menu.add(item);
+    }
+
+    /** Shows the current model in the window: its tree, refreshed on model events, beside a model view. */
+    private void attachModel(JFrame f) {
+        d_model.getEvents().addObserver((src, evt) -> SwingUtilities.invokeLater(this::refreshTree));
+        refreshTree();
+        f.setContentPane(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(d_tree), new ModelView(d_model)));
+        f.revalidate();
+    }
+
+    private void refreshTree() {
+        DefaultMutableTreeNode root = new DefaultMutableTreeNode(Intl.intl("Model"));
+        for (Composite<?> list : Arrays.asList(d_model.getExSpecList(), d_model.getReactions(), d_model.getSurfaceMgr(),
+                d_model.getAppearances(), d_model.getGridManager(), d_model.getObstructions(), d_model.getDevices(),
+                d_model.getControls(), d_model.getFloors())) {
+            DefaultMutableTreeNode node = new DefaultMutableTreeNode(list.getName());
+            for (Object o : list.flatten(Object.class))
+                if (!(o instanceof Composite))
+                    node.add(new DefaultMutableTreeNode(o));
+            root.add(node);
+        }
+        d_tree.setModel(new DefaultTreeModel(root));
+    }
+
+    private File chooseFile(boolean save, String ext) {
+        JFileChooser fc = new JFileChooser(d_filename == null ? null : new File(d_filename).getParentFile());
+        fc.setFileFilter(new FileNameExtensionFilter(ext, ext));
+        return (save ? fc.showSaveDialog(getActiveFrame()) : fc.showOpenDialog(getActiveFrame()))
+            == JFileChooser.APPROVE_OPTION ? fc.getSelectedFile() : null;
+    }
+
+    private void doOpen() {
+        File f = chooseFile(false, MODEL_EXT.substring(1));
+        if (f != null && openModel(f))
+            attachModel(d_mainFrame);
+    }
+
+    private void doSaveAs() {
+        File f = promptSaveFile();
+        if (f != null)
+            doSave(f);
+    }
+
+    private void doImport() {
+        // outline: filled by the FDS import issue
+        JOptionPane.showMessageDialog(d_mainFrame, Intl.intl("Importing FDS files is not available yet."));
+    }
+
+    /** Model > Edit Reactions: the model's reactions, the chosen one in a ReactionConfigPanel; OK commits it. */
+    private void editReactions() {
+        ReactionConfigPanel editor = new ReactionConfigPanel();
+        JList<Reaction> list = new JList<>(d_model.getReactions().flatten().toArray(new Reaction[0]));
+        list.addListSelectionListener(e -> editor.init(list.getSelectedValue()));
+        list.setSelectedIndex(0);
+        guiDialog dlg = new guiDialog(d_mainFrame, Intl.intl("Edit Reactions")) {
+            @Override protected boolean validateData() { return editor.validateData(true, false); }
+        };
+        JPanel pnl = new JPanel(new BorderLayout());
+        pnl.add(new JScrollPane(list), BorderLayout.WEST);
+        pnl.add(editor, BorderLayout.CENTER);
+        dlg.setContent(pnl);
+        if (dlg.doModal() == 1 && list.getSelectedValue() != null)
+            editor.commit(list.getSelectedValue());
+    }
+
+    /** The device dialog: a new device of the type (device null) or the device itself. */
+    private void editDevice(Class<? extends IDevice> type, IDevice device) {
+        // outline: filled by the devices issue
+        JOptionPane.showMessageDialog(d_mainFrame, Intl.intl("The device dialog is not available yet."));
     }
 
     /** Creates and shows the main window (on the Swing thread). */

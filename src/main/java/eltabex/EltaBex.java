@@ -192,11 +192,14 @@ public class EltaBex extends Application {
                 FDSRenderer.getDefaultScenarioNameForChid(d_model.getScenarios()));
         try (Writer w = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
             FDSRenderer.render(d_model, chid, w, origin);
+            // the obstructions' geometry and the floors beside it (a cloud run uploads them)
+            File dir = file.getAbsoluteFile().getParentFile();
+            Files.writeString(new File(dir, chid + ".pyrogeom").toPath(), FDSRenderer.renderGeoms(d_model));
+            Files.writeString(new File(dir, chid + ".pyrofloors").toPath(), FDSRenderer.renderFloors(d_model));
         } catch (IOException e) {
             error(Intl.intl("Error"), Intl.intl("Could not write the FDS file: ") + e.getLocalizedMessage());
             return false;
         }
-        // outline: filled by the FDS writer issue (CHID.pyrogeom and CHID.pyrofloors beside the input file)
         return true;
     }
 
@@ -216,7 +219,7 @@ public class EltaBex extends Application {
         item(model, "Edit Species...", () -> Actions.editSpecies(null));
         item(model, "Edit Reactions...", this::editReactions);
         item(model, "Edit Appearances...", () -> new MaterialDlg(f, Intl.intl("Edit Appearances"),
-            d_model.getAppearances(), null, true).doModal());
+            d_model.getAppearances(), null, false).doModal());
         item(model, "Edit Controls...", () -> Actions.editControls(null));
         JMenu devices = new JMenu(Intl.intl("New Device"));
         model.add(devices);
@@ -297,8 +300,9 @@ public class EltaBex extends Application {
     }
 
     private void doImport() {
-        // outline: filled by the FDS import issue
-        JOptionPane.showMessageDialog(d_mainFrame, Intl.intl("Importing FDS files is not available yet."));
+        File f = chooseFile(false, "fds");
+        if (f != null)
+            eltabex.io.fds.v6.FDSImporter.run(f, this);
     }
 
     /** Model > Edit Reactions: the model's reactions, the chosen one in a ReactionConfigPanel; OK commits it. */
@@ -320,8 +324,7 @@ public class EltaBex extends Application {
 
     /** The device dialog: a new device of the type (device null) or the device itself. */
     private void editDevice(Class<? extends IDevice> type, IDevice device) {
-        // outline: filled by the devices issue
-        JOptionPane.showMessageDialog(d_mainFrame, Intl.intl("The device dialog is not available yet."));
+        new eltabex.gui.devices.DeviceDlg(d_mainFrame, d_model, type, device).edit();
     }
 
     /** Creates and shows the main window (on the Swing thread). */
@@ -334,8 +337,9 @@ public class EltaBex extends Application {
         EltaBex app = new EltaBex(new PyroMod());
         if (args.length > 0 && !args[0].toLowerCase().endsWith(".fds"))
             app.openModel(new File(args[0]));
-        // outline: importing an .fds file named on the command line is added with the main window
         if (!GraphicsEnvironment.isHeadless())
             SwingUtilities.invokeLater(app::showMainFrame);
+        if (args.length > 0 && args[0].toLowerCase().endsWith(".fds")) // after the window shows, for the report's dialog
+            SwingUtilities.invokeLater(() -> eltabex.io.fds.v6.FDSImporter.run(new File(args[0]), app));
     }
 }

@@ -202,10 +202,13 @@ public class PyroMod implements Serializable {
 
     /** Finds the model objects near an object. */
     public class GeomProx {
-        // outline: filled by the geometry issue; every model object counts as near
+        /** The objects whose bounds overlap or touch o's. */
         public Collection<Object> getNearObjs(Object o) {
-            List<Object> objs = new ArrayList<Object>(d_obstructions.flatten(Object.class));
-            objs.remove(o);
+            thunderheadeng.geometry.AABox b = GeomLocator.getBounds(o), nb;
+            List<Object> objs = new ArrayList<Object>();
+            for (Object n : d_obstructions.flatten(Object.class))
+                if (n != o && b != null && (nb = GeomLocator.getBounds(n)) != null && b.intersects(nb))
+                    objs.add(n);
             return objs;
         }
     }

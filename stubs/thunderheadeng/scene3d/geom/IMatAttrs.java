@@ -3,14 +3,19 @@ package thunderheadeng.scene3d.geom;
 
 import java.awt.Color;
 
-/** Appearance attributes of a material; the constants select attributes (bits). */
+/** Appearance attributes of a material; the constants select attributes (bits; TEXTURE with its size). */
 public interface IMatAttrs
 {
-    int COLOR = 1, TEXTURE = 2, OPACITY = 4, ALL = 7;
+    int COLOR = 1, TEXTURE = 2, OPACITY = 4, SHININESS = 8, ALL = 15;
 
     Color getColor();
 
     Texture getTexture();
 
     double getOpacity();
+
+    /** The length one repeat of the texture covers (m). */
+    double getTexSize();
+
+    double getShininess();
 }

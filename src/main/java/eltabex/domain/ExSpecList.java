@@ -99,7 +99,7 @@ public class ExSpecList extends Composite<ExSpec>{
     }
 
     public static final String RC_CARBON_DIOXIDE = "CARBON DIOXIDE";
-    public static final String RC_CARBON_MONOXIDE = "CARBON_MONOXIDE";
+    public static final String RC_CARBON_MONOXIDE = "CARBON MONOXIDE";
     public static final String RC_ETHANE = "ETHANE";
     public static final String RC_ETHYLENE = "ETHYLENE";
     public static final String RC_MMA = "MMA";

@@ -19,7 +19,7 @@ public class FDSClusterOptions implements IObserver, Serializable {
         this.hosts = hosts == null ? new LinkedHashMap<String, Integer>() : new LinkedHashMap<String, Integer>(hosts);
     }
 
-    // outline: filled by the cluster-run issue (drop hosts no longer valid when the grids change)
+    // nothing to follow: a run limits the hosts' processes to the enabled grids when it starts
     @Override public void update(Object src, Object evt) {
     }
 }

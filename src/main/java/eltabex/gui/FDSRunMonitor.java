@@ -130,7 +130,7 @@ public class FDSRunMonitor {
         List<String> cmd = new ArrayList<>();
         if (n > 1)
             cmd.addAll(List.of(PyroPrefs.getMpiexecLocation(), "-n", Integer.toString(n)));
-        cmd.add(PyroPrefs.getFDSLocation());
+        cmd.add(exe(PyroPrefs.getFDSLocation()));
         cmd.add(d_inputPath);
         start(cmd, omp);
     }
@@ -146,8 +146,14 @@ public class FDSRunMonitor {
         }
         if (total > 0)
             cmd.addAll(List.of("-hosts", hs.toString()));
-        cmd.addAll(List.of("-n", Integer.toString(total > 0 ? total : Math.max(1, numGrids)), exe.getPath(), d_inputPath));
+        cmd.addAll(List.of("-n", Integer.toString(total > 0 ? total : Math.max(1, numGrids)), exe(exe.getPath()), d_inputPath));
         start(cmd, omp);
+    }
+
+    /** An existing file named by a relative path, made absolute: the process starts in another folder. */
+    private static String exe(String path) {
+        File f = new File(path);
+        return f.exists() ? f.getAbsolutePath() : path;
     }
 
     /** Starts the command in the input file's folder and shows its output until it ends. */

@@ -101,9 +101,8 @@ public class ModelView extends JPanel {
 
     /** Clipping of the view: the display managers it clips and the clipped region (unclipped here) */
     public class ClipMgr {
-        private ConvexHull d_region = new ConvexHull(new Plane3d[0]);
+        private final ConvexHull d_region = new ConvexHull(new Plane3d[0]);
         public List<IPyroDisplayMgr<Object>> getClippedDisplayMgrs() { return Collections.singletonList(d_dispMgr); }
         public ConvexHull getClipRegion() { return d_region; }
-        public void setClipRegion(ConvexHull region) { d_region = region; }
     }
 }

@@ -19,6 +19,14 @@ public class SIUS extends UnitSystem {
         Unit<?> kJ = SI.JOULE.times(1000);
         Unit<?> m2 = SI.METER.times(SI.METER);
         s_units.put(LENGTH, SI.METER);
+        Unit<?> s = SI.SECOND, kW = SI.WATT.times(1000);  // time, velocity, heat flux, power, volume and mass flow, pressure
+        s_units.put(2, s);
+        s_units.put(3, SI.METER.divide(s).label("m/s"));
+        s_units.put(5, kW.divide(m2).label("kW/m²"));
+        s_units.put(6, kW.label("kW"));
+        s_units.put(7, m2.times(SI.METER).divide(s).label("m³/s"));
+        s_units.put(8, SI.KILOGRAM.divide(s).label("kg/s"));
+        s_units.put(10, SI.KILOGRAM.divide(SI.METER.times(s).times(s)).label("Pa"));
         s_units.put(TEMPERATURE, SI.CELSIUS);
         s_units.put(DENSITY, SI.KILOGRAM.divide(m2.times(SI.METER)).label("kg/m³"));
         s_units.put(SMALL_LENGTH, SI.METER.divide(1000).label("mm"));

@@ -53,7 +53,7 @@ public abstract class AMaterialDialog<M extends IAdvancedMaterial, DB extends It
     private final guiPanel d_editor = new guiPanel();
     private final JButton d_colorBtn = new JButton(" ");
     private final ImageBtn d_texBtn;
-    private final ValueField<UnitDouble> d_transp;
+    private final ValueField<UnitDouble> d_texSize, d_transp, d_shine;
     private final JButton d_applyBtn = new JButton("Apply");
     private Color d_color;
     private boolean d_colorModified, d_loading;
@@ -83,15 +83,17 @@ public abstract class AMaterialDialog<M extends IAdvancedMaterial, DB extends It
         left.add(btns, BorderLayout.SOUTH);
 
         d_texBtn = new ImageBtn("Texture", getImageBtnListener());
+        d_texSize = ValueFields.udFld(getLengthUnit());
         d_transp = ValueFields.udFld(getPercentageUnit());
+        d_shine = ValueFields.udFld(getUnitlessUnit());
         d_colorBtn.addActionListener(e -> chooseColor());
         d_applyBtn.addActionListener(e -> applyEdits());
         GridBagHelper gb = new GridBagHelper(d_editor);
         gb.addRow("Color:", d_colorBtn, 0);
         gb.addRow("Texture:", d_texBtn, 0);
+        gb.addRow("Texture Size:", d_texSize, 1.0);
         gb.addRow("Transparency:", d_transp, 1.0);
-        // outline: texture size (getLengthUnit) and shininess (getUnitlessUnit) wait for MatAttrs
-        // to hold them; filled by the appearances issue
+        gb.addRow("Shininess:", d_shine, 1.0);
         gb.addRow("", d_applyBtn, 0);
         gb.finalizeRows();
         d_editor.setBorder(BorderFactory.createTitledBorder("Appearance"));
@@ -130,9 +132,9 @@ public abstract class AMaterialDialog<M extends IAdvancedMaterial, DB extends It
 
     protected abstract IUnitSrc getUnitlessUnit();
 
-    /** Attributes of a new material: white under a texture, light grey without one, opaque. */
+    /** Attributes of a new material: white under a texture, light grey without one, opaque, 1 m texture, matt. */
     protected static IMatAttrs newAttrs(Texture diffuse) {
-        return new MatAttrs(diffuse != null ? Color.WHITE : Color.LIGHT_GRAY, diffuse, 1.0);
+        return new MatAttrs(diffuse != null ? Color.WHITE : Color.LIGHT_GRAY, diffuse, 1.0, 1.0, 0);
     }
 
     public M getSelectedEntry() { return d_choice; }
@@ -176,12 +178,22 @@ public abstract class AMaterialDialog<M extends IAdvancedMaterial, DB extends It
         d_colorBtn.setBackground(d_color);
         Texture t = a == null ? null : a.getTexture();
         d_texBtn.setImage(t == null ? null : t.getImage());
-        IUnitSrc pct = getPercentageUnit();
-        d_transp.setValue(new UnitDouble(pct.getUnit().fromSI(a == null ? 0 : 1 - a.getOpacity()), pct.getUnit()));
-        for (Component c : new Component[] { d_colorBtn, d_texBtn, d_transp, d_applyBtn, d_removeBtn })
+        put(d_texSize, getLengthUnit(), a == null ? 1 : a.getTexSize());
+        put(d_transp, getPercentageUnit(), a == null ? 0 : 1 - a.getOpacity());
+        put(d_shine, getUnitlessUnit(), a == null ? 0 : a.getShininess());
+        for (Component c : new Component[] { d_colorBtn, d_texBtn, d_texSize, d_transp, d_shine, d_applyBtn, d_removeBtn })
             c.setEnabled(d_choice != null);
         d_colorModified = false;
         d_texBtn.setModified(false);
+    }
+
+    private static void put(ValueField<UnitDouble> f, IUnitSrc src, double si) {
+        f.setValue(new UnitDouble(src.getUnit().fromSI(si), src.getUnit()));
+    }
+
+    private static double si(ValueField<UnitDouble> f, double def) {
+        UnitDouble v = f.getValue();
+        return v == null ? def : v.getRawValue();
     }
 
     private void chooseColor() {
@@ -192,7 +204,9 @@ public abstract class AMaterialDialog<M extends IAdvancedMaterial, DB extends It
         }
     }
 
-    private boolean isEditorModified() { return d_colorModified || d_texBtn.isModified() || d_transp.isModified(); }
+    private boolean isEditorModified() {
+        return d_colorModified || d_texBtn.isModified() || d_texSize.isModified() || d_transp.isModified() || d_shine.isModified();
+    }
 
     /** The attributes the editor shows; an unchanged texture is kept as it is. */
     protected IMatAttrs getPreviewAttrs() {
@@ -200,8 +214,7 @@ public abstract class AMaterialDialog<M extends IAdvancedMaterial, DB extends It
         Texture old = a == null ? null : a.getTexture();
         IImage img = d_texBtn.getImage();
         Texture t = img == null ? null : old != null && old.getImage() == img ? old : Texture.repeated(img, "uvset");
-        UnitDouble tr = d_transp.getValue();
-        return new MatAttrs(d_color, t, 1 - (tr == null ? 0 : Math.max(0, Math.min(1, tr.getRawValue()))));
+        return new MatAttrs(d_color, t, 1 - Math.max(0, Math.min(1, si(d_transp, 0))), si(d_texSize, 1), si(d_shine, 0));
     }
 
     /** Commits the edits of the chosen entry; false when they are not valid. */

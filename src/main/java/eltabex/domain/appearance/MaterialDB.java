@@ -7,8 +7,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import javax.swing.filechooser.FileFilter;
@@ -52,19 +54,21 @@ public class MaterialDB extends Composite<Material> {
         return super.flatten(type, filter);
     }
 
-    /** Adds the database's appearances whose names the model does not hold yet. */
+    /** Adds the database's appearances whose files the model does not hold yet. */
     public void loadDB() {
         d_dbLoaded = true;
         File[] files = getDBFolder().listFiles((d, n) -> n.endsWith("." + EXT));
         if (files == null)
             return;
+        Set<File> held = new HashSet<>();
+        for (Material m : flatten())
+            held.add(m.getDBFile());
         pauseUpdates();
         try {
             for (File f : files) {
                 try {
-                    Material m = read(f);
-                    if (get(m.getName()) == null)
-                        add(m);
+                    if (held.add(f))
+                        add(read(f));
                 } catch (IOException | RuntimeException e) {
                     // an unreadable file is left out
                 }
@@ -134,6 +138,8 @@ public class MaterialDB extends Composite<Material> {
             if (a.getColor() != null)
                 p.setProperty("color", Integer.toHexString(a.getColor().getRGB()));
             p.setProperty("opacity", Double.toString(a.getOpacity()));
+            p.setProperty("texsize", Double.toString(a.getTexSize()));
+            p.setProperty("shininess", Double.toString(a.getShininess()));
             Texture t = a.getTexture();
             if (t != null && t.getImage() != null) {
                 p.setProperty("texture", t.getImage().getFilename());
@@ -155,9 +161,13 @@ public class MaterialDB extends Composite<Material> {
         String tex = p.getProperty("texture");
         IImage img = tex == null ? null : loadImage(tex);
         Texture t = img == null ? null : Texture.repeated(img, p.getProperty("uvset", "uvset"));
-        double op = Double.parseDouble(p.getProperty("opacity", "1"));
-        Material m = new Material(p.getProperty("name", f.getName()), new MatAttrs(c, t, op));
+        Material m = new Material(p.getProperty("name", f.getName()), new MatAttrs(c, t, num(p, "opacity", 1),
+                num(p, "texsize", 1), num(p, "shininess", 0)));
         m.setDBFile(f);
         return m;
+    }
+
+    private static double num(Properties p, String key, double def) {
+        return Double.parseDouble(p.getProperty(key, Double.toString(def)));
     }
 }

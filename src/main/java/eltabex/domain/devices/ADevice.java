@@ -51,6 +51,9 @@ public abstract class ADevice extends NamedPyroObject implements IDevice, ILatch
     /** The measured quantity, null if none. */
     protected IQuantity getQuantity() { return null; }
 
+    /** The measured quantity, for the FDS writer. */
+    public final IQuantity getFDSQuantity() { return getQuantity(); }
+
     protected IPrimProps getPrimProps() { return s_primProps; }
 
     @Override

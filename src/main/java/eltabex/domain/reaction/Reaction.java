@@ -3,7 +3,9 @@ package eltabex.domain.reaction;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import eltabex.PyroMod;
 import eltabex.domain.ExSpec;
+import eltabex.domain.ExSpecList;
 import eltabex.domain.NamedPyroObject;
 import eltabex.domain.variant.Variant;
 import eltabex.unitsystem.SIUS;
@@ -31,7 +33,7 @@ public class Reaction extends NamedPyroObject {
     private boolean d_suppression = true;
     private UnitDouble d_critFlameTemp = SIUS.newud(1327.0, 1);
     private Variant d_autoIgnitionTemp = Variant.DEFAULT;
-    private UnitDouble d_epumo2 = SIUS.newud(1.31e7, 48);
+    private UnitDouble d_epumo2 = SIUS.newud(13100.0, 48);
     private Variant d_heatOfCombustion = Variant.DEFAULT;
     private EnergyRelease d_energyType = EnergyRelease.EPUMO2;
     private boolean d_ideal = false;
@@ -51,8 +53,11 @@ public class Reaction extends NamedPyroObject {
     public ReacType getReacType() { return d_reacType; }
     public void setReacType(ReacType t) { d_reacType = t; changedEvt(); }
 
-    /** The fuel species; null means the default fuel of the simple chemistry model. */
-    public ExSpec getFuel() { return d_fuel; }
+    /** The fuel species; unset: the model's default fuel (not added to it), null outside a model. */
+    public ExSpec getFuel() {
+        PyroMod m = getDomain();
+        return d_fuel != null || m == null ? d_fuel : ExSpecList.getDefaultFuel(m.getExSpecList(), m.getNames(ExSpec.class), false);
+    }
     public void setFuel(ExSpec fuel) { d_fuel = fuel; changedEvt(); }
 
     public double getC() { return d_c; }

@@ -42,14 +42,13 @@ public final class Actions {
 
     /** Opens the species editor on spec (null: no species chosen). */
     public static void editSpecies(ExSpec spec) {
-        // outline: filled by the species editor issue
-        message(Intl.intl("Edit Species"), Intl.intl("The species editor is not available yet."), JOptionPane.INFORMATION_MESSAGE);
+        new eltabex.gui.species.SpeciesDlg(spec).doModal();
     }
 
     /** Opens the controls editor on ctrl (null: no control chosen). */
     public static void editControls(ControlBridge ctrl) {
-        // outline: filled by the controls editor issue
-        message(Intl.intl("Edit Controls"), Intl.intl("The controls editor is not available yet."), JOptionPane.INFORMATION_MESSAGE);
+        EltaBex app = EltaBex.getApp();
+        new eltabex.gui.controls.ControlsDlg(app.getMainFrame(), app.getMediator(), ctrl).edit();
     }
 
     /** True if spec can be used: named, and predefined or in the current model's species. */

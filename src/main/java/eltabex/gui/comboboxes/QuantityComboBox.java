@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
+import javax.swing.DefaultComboBoxModel;
+
 import eltabex.domain.quantity.IQuantity;
 import eltabex.domain.quantity.Quantity;
 
@@ -51,8 +53,14 @@ public class QuantityComboBox extends guiComboBox<IQuantity> {
         for (IQuantity q : d_extra)
             if (d_filter.test(q.get()) && !items.contains(q))
                 items.add(q);
-        if (!items.equals(items()))
-            setItems(items);
+        if (items.equals(items()))
+            return;
+        // a new model: no events while the items change (listeners read a selection)
+        Object sel = getSelectedItem();
+        DefaultComboBoxModel<IQuantity> m = new DefaultComboBoxModel<>(items.toArray(new IQuantity[0]));
+        if (items.contains(sel))
+            m.setSelectedItem(sel);
+        setModel(m);
     }
 
     /** The items shown. */

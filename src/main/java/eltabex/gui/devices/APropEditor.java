@@ -85,15 +85,19 @@ public abstract class APropEditor<T extends IDevice> extends ADevcEditor<T> {
 
     @Override
     public guiPanel getDataPanel() {
-        if (!d_done) {
-            d_done = true;
-            d_gb.finalizeRows();
-            load(create());
-        }
+        if (!d_done)
+            fill(create());
         return d_panel;
     }
 
-    @Override public void load(T obj) { d_loaders.forEach(l -> l.accept(obj)); }
+    @Override public void load(T obj) { fill(obj); }
+
+    private void fill(T obj) {
+        if (!d_done)
+            d_gb.finalizeRows();
+        d_done = true;
+        d_loaders.forEach(l -> l.accept(obj));
+    }
     @Override public void save(T obj) { d_savers.forEach(s -> s.accept(obj)); }
 
     @Override public IGeomEditor<? extends IGeom> createGeomEditor() { return d_point ? new FreePointGeomEditor() : null; }

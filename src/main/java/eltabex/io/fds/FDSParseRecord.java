@@ -207,7 +207,7 @@ public class FDSParseRecord
                 {
                     if (c == quote)
                     {
-                        toks.add("\u0000" + tok);
+                        toks.add(tok.toString());
                         tok = null;
                         quote = 0;
                     }
@@ -224,9 +224,10 @@ public class FDSParseRecord
                 }
                 if (c == '\'' || c == '"')
                 {
-                    if (tok != null)
+                    //a string marked by \u0000, after its repeat count if any (6*'INERT')
+                    if (tok != null && tok.charAt(tok.length() - 1) != '*')
                         toks.add(tok.toString());
-                    tok = new StringBuilder();
+                    tok = (tok != null && tok.charAt(tok.length() - 1) == '*' ? tok : new StringBuilder()).append('\u0000');
                     quote = c;
                 }
                 else if (c == '/' || c == '=' || c == ',' || Character.isWhitespace(c))
@@ -275,17 +276,17 @@ public class FDSParseRecord
 
     private static void parseValue(String tok, List<Object> vals, FDSParseRecord rec) throws FDSRecordFormatException
     {
-        if (tok.startsWith("\u0000"))
-        {
-            vals.add(tok.substring(1));
-            return;
-        }
         int star = tok.indexOf('*');
         if (star > 0 && tok.substring(0, star).matches("\\d+"))
         {
             //FDS repeat count, e.g. 3*0.0
             for (int n = Integer.parseInt(tok.substring(0, star)); n > 0; n--)
                 parseValue(tok.substring(star + 1), vals, rec);
+            return;
+        }
+        if (tok.startsWith("\u0000"))
+        {
+            vals.add(tok.substring(1));
             return;
         }
         String u = tok.toUpperCase();

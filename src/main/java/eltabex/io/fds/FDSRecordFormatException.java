@@ -1,6 +1,6 @@
 package eltabex.io.fds;
 
-/** An FDS record that cannot be read. */
+/** An FDS record that cannot be read (getRecord: which, when known). */
 public class FDSRecordFormatException extends Exception
 {
     static final long serialVersionUID = 1L;
@@ -14,7 +14,7 @@ public class FDSRecordFormatException extends Exception
 
     public FDSRecordFormatException(FDSParseRecord rec, String msg)
     {
-        super(rec == null ? msg : "&" + rec.getType() + " (line " + rec.getLine() + "): " + msg);
+        super(msg);
         d_rec = rec;
     }
 

@@ -1,11 +1,37 @@
 package eltabex.io.fds;
 
+import java.awt.Color;
 import java.io.IOException;
 import java.io.Writer;
-import java.util.Collection;
+import java.math.BigDecimal;
+import java.math.MathContext;
+import java.util.*;
+
+import javax.vecmath.Point3d;
+
+import org.jscience.physics.units.SI;
 
 import eltabex.PyroMod;
-import eltabex.domain.INamed;
+import eltabex.domain.*;
+import eltabex.domain.boundcond.surf.Surface;
+import eltabex.domain.controls.IControl;
+import eltabex.domain.devices.*;
+import eltabex.domain.devices.detectors.HeatDetector;
+import eltabex.domain.devices.measurers.Thermocouple;
+import eltabex.domain.devices.simctrl.ASimCtrlDevice;
+import eltabex.domain.devices.sprayers.Sprinkler;
+import eltabex.domain.geom.*;
+import eltabex.domain.output.PlanarSlice;
+import eltabex.domain.quantity.IQuantity;
+import eltabex.domain.reaction.Reaction;
+import eltabex.domain.signals.*;
+import eltabex.geom.Geometry;
+
+import thunderheadeng.geometry.AABox;
+import thunderheadeng.geometry.objs.*;
+import thunderheadeng.geometry.objs.transform.TransformInfo;
+import thunderheadeng.units.UnitDouble;
+import thunderheadeng.util.Pair;
 
 /** Writes a model as an FDS input file. */
 public class FDSRenderer
@@ -22,7 +48,8 @@ public class FDSRenderer
             chid = chid.substring(0, dot);
         if (scenarioName != null && !scenarioName.isEmpty())
             chid += "_" + scenarioName;
-        return chid.trim().replaceAll("[\\s.,/&'\"]", "_");
+        chid = chid.trim().replaceAll("[\\s.,/&'\"]", "_");
+        return chid.substring(0, Math.min(50, chid.length())); // FDS keeps 50 characters
     }
 
     /** The scenario name that goes into the CHID: none when the model has no scenarios. */
@@ -34,10 +61,164 @@ public class FDSRenderer
         return first instanceof INamed ? ((INamed)first).getName() : String.valueOf(first);
     }
 
+    /** Writes the records of what the model holds, each object's custom FDS text inside its record. */
     public static void render(PyroMod mod, String chid, Writer out, RENDER_ORIGIN origin) throws IOException
     {
-        // outline: filled by the FDS writer issue (TIME, MISC, MESH, SURF, GEOM, HOLE, VENT, SPEC, REAC, DEVC, CTRL, SLCF)
-        out.write("&HEAD CHID='" + chid + "' /\n");
-        out.write("&TAIL /\n");
+        StringBuilder b = new StringBuilder();
+        SimParams sp = mod.getSimParams();
+        rec(b, "HEAD", "CHID=" + q(chid), "");
+        rec(b, "TIME", "T_END=" + n(sp.getEndTime()), "");
+        if (sp.getMisc().isResume())
+            rec(b, "MISC", "RESTART=.TRUE.", "");
+        for (Grid g : on(mod, Grid.class))
+        {
+            int[] ijk = g.getIJK();
+            rec(b, "MESH", id(g) + ", IJK=" + ijk[0] + "," + ijk[1] + "," + ijk[2] + ", XB=" + xb(g.getBounds()), g.getCustomFDSProps());
+        }
+        Set<Surface> surfs = new LinkedHashSet<>();
+        on(mod, Obstruction.class).forEach(o -> surfs.addAll(Arrays.asList(o.getSurfaces())));
+        on(mod, Vent.class).forEach(v -> surfs.add(v.getSurface()));
+        for (Surface s : surfs)
+        {
+            Color c = s == null || s.isPredefined() ? null : s.getColor();
+            if (c != null)
+                rec(b, "SURF", id(s) + ", RGB=" + c.getRed() + "," + c.getGreen() + "," + c.getBlue(), "");
+        }
+        b.append(renderGeoms(mod));
+        for (Hole h : on(mod, Hole.class))
+            rec(b, "HOLE", id(h) + ", XB=" + xb(h.getBounds()), h.getCustomFDSProps());
+        for (Vent v : on(mod, Vent.class))
+            rec(b, "VENT", id(v) + ", SURF_ID=" + q(v.getSurface().getName()) + ", XB=" + xb(v.getBounds()), v.getCustomFDSProps());
+        Reaction r = mod.getReaction();
+        boolean simple = r != null && r.getReacType() == Reaction.ReacType.SIMPLE;
+        for (ExSpec s : on(mod, ExSpec.class))
+            if (ExSpecList.shouldRenderExplicit(s, simple, r != null && !simple, false))
+                rec(b, "SPEC", id(s) + (s.getChemFormula().isEmpty() ? "" : ", FORMULA=" + q(s.getChemFormula())), s.getCustomFDSProps());
+        if (r != null && r.isEnabled())
+        {
+            String t = id(r) + ", FUEL=" + q(r.getFuel() == null ? "REAC_FUEL" : r.getFuel().getName());
+            if (simple)
+                t += ", C=" + n(r.getC()) + ", H=" + n(r.getH()) + ", O=" + n(r.getO()) + ", N=" + n(r.getN())
+                    + ", CO_YIELD=" + n(r.getCOYield()) + ", SOOT_YIELD=" + n(r.getSootYield());
+            else
+            {
+                StringJoiner ids = new StringJoiner(","), nu = new StringJoiner(",");
+                r.getComplexStoichiometry().forEach((s, v) -> { ids.add(q(s.getName())); nu.add(n(v)); });
+                t += ", SPEC_ID_NU=" + ids + ", NU=" + nu;
+            }
+            rec(b, "REAC", t, r.getCustomFDSProps());
+        }
+        List<ISignalSink> ctrls = new ArrayList<>(on(mod, IControl.class));
+        for (IDevice d : on(mod, IDevice.class))
+        {
+            if (d instanceof ASimCtrlDevice)
+            {
+                ctrls.add((ISignalSink)d);
+                continue;
+            }
+            IQuantity qt = d instanceof ADevice ? ((ADevice)d).getFDSQuantity() : null;
+            String t = id(d) + (qt == null ? "" : ", QUANTITY=" + q(qt.get().fdsName))
+                + (d.getLocation() == null ? "" : ", XYZ=" + xyz(d.getLocation().getLocation()));
+            String prop = d instanceof HeatDetector h ? "ACTIVATION_TEMPERATURE=" + n(val(h.getActivationTemp())) + ", RTI=" + n(h.getRTI())
+                : d instanceof Sprinkler s ? "ACTIVATION_TEMPERATURE=" + n(val(s.getActivationTemp())) + ", RTI=" + n(s.getRTI()) + ", FLOW_RATE=" + n(s.getFlowRate())
+                : d instanceof Thermocouple tc ? "BEAD_DIAMETER=" + n(tc.getBeadDiameter().getRawValue()) + ", BEAD_EMISSIVITY=" + n(tc.getEmissivity())
+                : null;
+            if (prop != null)
+            {
+                rec(b, "PROP", "ID=" + q(d.getName() + "_PROP") + ", " + prop, "");
+                t += ", PROP_ID=" + q(d.getName() + "_PROP");
+            }
+            AlarmInfo a = d.getAlarmInfo();
+            if (a != null && a.setpoint != null)
+                t += ", SETPOINT=" + n(val(a.setpoint)) + (TripFlags.tripsDown(a.tripFlags) ? ", TRIP_DIRECTION=-1" : "")
+                    + (TripFlags.initiallyOn(a.tripFlags) ? ", INITIAL_STATE=.TRUE." : "") + (TripFlags.latches(a.tripFlags) ? "" : ", LATCH=.FALSE.");
+            rec(b, "DEVC", t, "");
+        }
+        for (ISignalSink c : ctrls)
+        {
+            StringJoiner in = new StringJoiner(",", ", INPUT_ID=", "").setEmptyValue("");
+            c.getInputPin().getConnectedSources().forEach(s -> in.add(q(String.valueOf(s instanceof INamed ? ((INamed)s).getName() : s))));
+            String fn = c instanceof ASimCtrlDevice ? ((ASimCtrlDevice)c).getFunctionType()
+                : FUNCTIONS.getOrDefault(c.getClass().getSimpleName(), "ALL");
+            rec(b, "CTRL", id((INamed)c) + ", FUNCTION_TYPE=" + q(fn) + in, "");
+        }
+        for (PlanarSlice s : on(mod, PlanarSlice.class))
+            rec(b, "SLCF", "QUANTITY=" + q(s.getQuantity().get().fdsName) + ", PB" + "XYZ".charAt(s.getPlane()) + "=" + n(s.getLocation().get(Geometry.LU))
+                + (s.isIncludeFlowVector() ? ", VECTOR=.TRUE." : "") + (s.isCellCentered() ? ", CELL_CENTERED=.TRUE." : ""), s.getCustomFDSProps());
+        rec(b, "TAIL", "", "");
+        out.write(b.toString());
     }
+
+    /** FDS function types of the control classes; the others are ALL. */
+    private static final Map<String, String> FUNCTIONS = Map.of("OrOp", "ANY", "TimeDelayCtrl", "TIME_DELAY",
+        "DeadbandCtrl", "DEADBAND", "SumOp", "SUM", "CustomCtrl", "CUSTOM");
+
+    /** GEOM records of the enabled obstructions: triangles over shared vertices, each with its surface's index. */
+    public static String renderGeoms(PyroMod mod)
+    {
+        StringBuilder b = new StringBuilder();
+        for (Obstruction o : on(mod, Obstruction.class))
+        {
+            Surface[] fs = o.getSurfaces();
+            List<Surface> ids = new ArrayList<>(new LinkedHashSet<>(Arrays.asList(fs)));
+            Map<String, Integer> verts = new LinkedHashMap<>();
+            StringJoiner faces = new StringJoiner(","), sid = new StringJoiner(",");
+            int face = 0;
+            for (Pair<TransformInfo, IGeom> p : eltabex.domain.GeomUtil.flatten(o.getGeom()))
+                for (IFace f : p.v2.getFaces())
+                {
+                    Mesh m = f.triangulate(1e-9);
+                    int s = ids.indexOf(fs[fs.length > 1 ? face : 0]) + 1;
+                    face++;
+                    for (int i = 0; i < m.indices.length; i++)
+                    {
+                        faces.add("" + verts.computeIfAbsent(xyz(p.v1.transform(m.vertices[m.indices[i]])), k -> verts.size() + 1));
+                        if (i % 3 == 2)
+                            faces.add("" + s);
+                    }
+                }
+            ids.forEach(s -> sid.add(q(s == null ? "INERT" : s.getName())));
+            rec(b, "GEOM", id(o) + ", SURF_ID=" + sid + ", VERTS=" + String.join(",", verts.keySet()) + ", FACES=" + faces, o.getCustomFDSProps());
+        }
+        return b.toString();
+    }
+
+    /** The floors, one a line: name, elevation, slab thickness and wall height in metres. */
+    public static String renderFloors(PyroMod mod)
+    {
+        StringBuilder b = new StringBuilder();
+        for (Floor f : mod.getFloors())
+            b.append(f.getName()).append('\t').append(n(f.getElevation().get(Geometry.LU))).append('\t')
+                .append(n(f.getSlabThickness().get(Geometry.LU))).append('\t').append(n(f.getWallHeight().get(Geometry.LU))).append('\n');
+        return b.toString();
+    }
+
+    private static void rec(StringBuilder b, String type, String body, String custom)
+    {
+        b.append('&').append(type).append(body.isEmpty() ? "" : " " + body);
+        if (custom != null && !custom.isBlank())
+            b.append(body.isEmpty() ? " " : ", ").append(custom.trim());
+        b.append(" /\n");
+    }
+
+    private static <T> List<T> on(PyroMod mod, Class<T> type)
+    {
+        List<T> l = mod.getAll(type);
+        l.removeIf(new EnabledFilter().negate());
+        return l;
+    }
+
+    private static String q(String s) { return "'" + s + "'"; }
+
+    private static String id(INamed o) { return "ID=" + q(o.getName()); }
+
+    /** A number in plain notation, 8 significant digits. */
+    static String n(double d) { return new BigDecimal(d).round(new MathContext(8)).stripTrailingZeros().toPlainString(); }
+
+    /** Temperatures in degrees Celsius, anything else in SI units. */
+    private static double val(UnitDouble u) { return u.getUnit().isCompatible(SI.KELVIN) ? u.get(SI.CELSIUS) : u.getRawValue(); }
+
+    private static String xyz(Point3d p) { return n(p.x) + "," + n(p.y) + "," + n(p.z); }
+
+    private static String xb(AABox b) { return n(b.getMinX()) + "," + n(b.getMaxX()) + "," + n(b.getMinY()) + "," + n(b.getMaxY()) + "," + n(b.getMinZ()) + "," + n(b.getMaxZ()); }
 }

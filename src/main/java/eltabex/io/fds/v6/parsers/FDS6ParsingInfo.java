@@ -31,9 +31,11 @@ public class FDS6ParsingInfo
     public List<IPyroObject> getObjects() { return d_objects; }
     public List<FDSParseWarning> getWarnings() { return d_warnings; }
 
+    /** Adds a warning unless the same one is there (a surface resolved once a face). */
     public void addWarning(FDSParseWarning warning)
     {
-        d_warnings.add(warning);
+        if (d_warnings.stream().noneMatch(w -> w.toString().equals(warning.toString())))
+            d_warnings.add(warning);
     }
 
     public void addObject(IPyroObject obj)

@@ -170,6 +170,7 @@ public class GeomParser extends AFDSObjParser
 			xform = d_move.getTransform( idMove );
 			if ( xform == null )
 			{
+				xform = TransformUtil.IDENTITY;
 				addWarning( new FDSParseWarning( rec,
 						String.format( Intl.intl( "The MOVE record, %s, does not exist." ), idMove ),
 						String.format( Intl.intl( "Ignoring unrecognized MOVE record for GEOM, %s." ), id ) ) );
@@ -991,7 +992,7 @@ public class GeomParser extends AFDSObjParser
 			surfs = new Surface[1];
 			surfs[0] = getDefaultMat();
 		}
-		else if ( rec.contains( "SURF_ID" ) )
+		else
 		{
 			Predicate<Surface> surfFilter = Obstruction.getSurfaceFilter();
 			List<String> names = rec.getList("SURF_ID", true);
@@ -1131,7 +1132,7 @@ public class GeomParser extends AFDSObjParser
 	    	surfs = new Surface[1];
 	    	surfs[0] = getDefaultMat();
 	    }
-	    else if( rec.contains( "SURF_ID" ) )
+	    else if( !rec.contains( "SURF_IDS" ) )
 		{
 			List<String> names = rec.getList( "SURF_ID", true );
 			Surface surf = getSurfaceSafe( rec, names.get( 0 ), surfFilter );

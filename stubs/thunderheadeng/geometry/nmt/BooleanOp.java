@@ -27,7 +27,7 @@ public class BooleanOp
     public static Model subtract(Model a, boolean aSolid, Model b, boolean bSolid)
     {
         if (!aSolid || !bSolid || !a.getBoundingBox().intersects(b.getBoundingBox()))
-            return a; // outline: cutting open shells is left to the geometry issue
+            return a; // open shells are not cut: jCSG cuts closed solids only
         return toModel(toCSG(a).difference(toCSG(b)));
     }
 

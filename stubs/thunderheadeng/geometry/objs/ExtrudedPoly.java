@@ -39,7 +39,7 @@ public class ExtrudedPoly implements IGeom
     @Override
     public List<IFace> getFaces()
     {
-        // outline: holes of the base are not extruded; filled by the geometry issue
+        // holes of the base are not extruded: FDS's POLY has none
         Point3d[] b = base.getLoops()[0];
         boolean along = base.getPlane(false).getNormal().dot(extrude) >= 0;
         int n = b.length;

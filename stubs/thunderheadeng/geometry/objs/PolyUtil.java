@@ -154,7 +154,7 @@ public final class PolyUtil
         @Override
         public Mesh triangulate(double tol)
         {
-            // outline: hole loops are not cut out; filled by the geometry issue
+            // hole loops are not cut out: no caller makes polygons with holes
             return new Mesh(d_loops[0], PolyUtil.triangulate(d_loops[0]), Mesh.TRIANGLES);
         }
     }

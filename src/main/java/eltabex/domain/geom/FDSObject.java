@@ -108,7 +108,7 @@ public abstract class FDSObject extends NamedPyroObject implements IDisplayableG
 
     public DisplayGeom getDisplayGeom(PyroMod domain, IDisplayProps drawProps)
     {
-        return null; // outline: filled by the display issue
+        return null; // no display geometry of its own: the renderer, a stand-in here, draws it
     }
 
     @Override

@@ -14,8 +14,12 @@ import org.junit.Test;
 import eltabex.EltaBex;
 import eltabex.PyroMod;
 import eltabex.domain.GeomUtil;
+import eltabex.domain.Grid;
 import eltabex.domain.boundcond.surf.PredefSurf;
 import eltabex.domain.boundcond.surf.Surface;
+import eltabex.domain.rasterization.FDSRasterization;
+import eltabex.domain.rasterization.RasterizationOptions;
+import eltabex.geom.IPyroDisplayProps;
 import eltabex.gui.actions.Actions;
 import eltabex.io.EltaBexObjectInputStream;
 
@@ -120,5 +124,31 @@ public class ObstructionTest {
         theUtil.assignFinalField(o, Obstruction.class, "d_geom", GeomUtil.newBox(new AABox(0, 0, 0, 1, 1, 1)));
         theUtil.assignFinalField(o, Obstruction.class, "d_texMapper", Elements.NO_UV);
         assertEquals(6, reread(o, 86).getGeom().getNumPrims(1));
+    }
+
+    /** Display props naming a rasterizer, as the model view's FDS view would */
+    private static final IPyroDisplayProps RAST = new IPyroDisplayProps() {
+        public FDSRasterization getRasterizer() { return new FDSRasterization(new RasterizationOptions(0.5)); }
+        public java.util.function.Predicate<IHole> getHoleFilter() { return h -> true; }
+    };
+
+    private AABox rasterized(Obstruction o) {
+        return FDSUtil.getRastDisplay(RAST, o, o.getTextureOrigin()).node.getBoundingBox(new AABox());
+    }
+
+    @Test public void rasterizedDisplaySnapsToTheGridAndThickensThinObstructions() {
+        d_mod.getGridManager().add(new Grid("Mesh", new AABox(0, 0, 0, 2, 2, 2), new int[] { 10, 10, 10 }));
+        Obstruction off = new Obstruction("Off", box(0.13, 0.13, 0.13, 0.87, 0.87, 0.87), new Surface[] { d_inert });
+        Obstruction thin = new Obstruction("Plate", box(0.55, 0, 0, 0.57, 1, 1), new Surface[] { d_inert });
+        d_mod.getObstructions().addAll(List.of(off, thin));
+        thin.setOptions(1, true);
+        AABox b = rasterized(off);
+        assertArrayEquals(new double[] { 0.2, 0.8 }, new double[] { b.getMinX(), b.getMaxZ() }, 1e-9);
+        b = rasterized(thin);
+        assertArrayEquals(new double[] { 0.4, 0.6, 1 }, new double[] { b.getMinX(), b.getMaxX(), b.getMaxY() }, 1e-9);
+        thin.setOptions(1, false);
+        assertEquals(0, FDSUtil.getRastDisplay(RAST, thin, thin.getTextureOrigin()).node.getNumPrims(1));
+        d_mod.getGridManager().remove(d_mod.getGridManager().flatten().get(0));
+        assertEquals(1.0, rasterized(off).getMaxX(), 1e-9);
     }
 }

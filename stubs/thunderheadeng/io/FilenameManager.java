@@ -32,8 +32,6 @@ public class FilenameManager {
         return new String[] { name.substring(0, dot), name.substring(dot + 1) };
     }
 
-    public File getLastDir() { return d_lastDir; }
-
     public void setLastDir(File dir) { d_lastDir = dir != null && dir.isFile() ? dir.getParentFile() : dir; }
 
     public guiFileChooser getFileChooser(FileFilter... filters) { return new guiFileChooser(d_lastDir, filters); }

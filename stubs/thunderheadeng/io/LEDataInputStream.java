@@ -25,7 +25,5 @@ public class LEDataInputStream extends FilterInputStream {
 
     public long readLong() throws IOException { return Long.reverseBytes(d_in.readLong()); }
 
-    public float readFloat() throws IOException { return Float.intBitsToFloat(readInt()); }
-
     public double readDouble() throws IOException { return Double.longBitsToDouble(readLong()); }
 }

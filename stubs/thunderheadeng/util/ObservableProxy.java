@@ -28,8 +28,6 @@ public class ObservableProxy implements IObservable {
         return o instanceof WeakReference ? (IObserver) ((WeakReference<?>) o).get() : (IObserver) o;
     }
 
-    public boolean hasChanged() { return d_changed; }
-
     // marks the source changed; with notify true the observers are told at once
     public void setChanged(boolean notify) {
         d_changed = true;

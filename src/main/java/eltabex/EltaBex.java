@@ -30,7 +30,6 @@ import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -85,9 +84,6 @@ public class EltaBex extends Application {
 
     public PyroMod getMediator() { return d_model; }
 
-    /** Replaces the model (after opening or importing a file). */
-    public void setMediator(PyroMod model) { d_model = model; }
-
     @Override public JFrame getMainFrame() { return d_mainFrame; }
 
     public UnitSystem getUnitSystem() { return UnitSystem.getCurrent(); }
@@ -107,8 +103,6 @@ public class EltaBex extends Application {
 
     /** True when the next save must ask for a file (new or imported model). */
     public boolean getPromptOnNextSave() { return d_promptOnNextSave; }
-
-    public void setPromptOnNextSave(boolean b) { d_promptOnNextSave = b; }
 
     /** Asks for the file to save the model to; null when cancelled or without a window. */
     public File promptSaveFile() {

@@ -136,7 +136,6 @@ public class PyroMod implements Serializable {
 
     // SETTINGS
     public SimParams getSimParams() { return d_simParams; }
-    public void setSimParams(SimParams p) { d_simParams = p; fireChanged(this, EventChannel.EVT_GENERAL); }
     public FDSClusterOptions getClusterOptions() { return d_clusterOptions; }
     public void setClusterOptions(FDSClusterOptions opt) { d_clusterOptions = opt; fireChanged(this, EventChannel.EVT_GENERAL); }
     public FDSRun getLastFDSRun() { return d_lastRun; }
@@ -243,8 +242,6 @@ public class PyroMod implements Serializable {
 
         public boolean canUndo() { return !d_undo.isEmpty(); }
         public boolean canRedo() { return !d_redo.isEmpty(); }
-        public String getUndoName() { return d_undoNames.peek(); }
-        public String getRedoName() { return d_redoNames.peek(); }
 
         public void undo() {
             if (!canUndo())

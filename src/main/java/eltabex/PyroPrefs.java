@@ -48,12 +48,6 @@ public final class PyroPrefs {
 
     public static boolean getBoolean(String key) { return Boolean.parseBoolean(getString(key).trim()); }
 
-    public static void setString(String key, String value) {
-        Preferences p = prefs();
-        if (p != null)
-            p.put(key, value);
-    }
-
     public static String getFDSLocation() { return getString(FDS_LOCATION); }
 
     public static String getMpiexecLocation() { return getString(MPIEXEC_LOCATION); }

@@ -27,11 +27,6 @@ public class Model
         d_faces.add(new Face(plane, copy, groups.clone(), edgeGroups.toArray(new int[0][])));
     }
 
-    public void addFace(Face face)
-    {
-        d_faces.add(face);
-    }
-
     public List<Face> getFaces()
     {
         return d_faces;

@@ -23,8 +23,6 @@ public class Composite<T> extends NamedPyroObject implements Iterable<T> {
         d_class = elemClass;
     }
 
-    public Class<T> getElemClass() { return d_class; }
-
     /** Direct children (objects and nested composites). */
     public List<Object> getChildren() { return Collections.unmodifiableList(d_children); }
 
@@ -78,8 +76,6 @@ public class Composite<T> extends NamedPyroObject implements Iterable<T> {
     public void add(T obj) { addChild(obj, d_children.size()); }
 
     public void add(int index, T obj) { addChild(obj, index); }
-
-    public void addComposite(Composite<? extends T> sub) { addChild(sub, d_children.size()); }
 
     protected void addChild(Object obj, int index) {
         if (obj == null || containsSame(obj))

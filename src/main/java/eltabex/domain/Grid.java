@@ -39,17 +39,6 @@ public class Grid extends FDSObject
         return d_ijk.clone();
     }
 
-    public void setIJK(int[] ijk)
-    {
-        d_ijk = ijk.clone();
-        changedEvt();
-    }
-
-    public int getNumCells()
-    {
-        return d_ijk[0] * d_ijk[1] * d_ijk[2];
-    }
-
     public IGeom getGeom()
     {
         return GeomUtil.newBox(d_bounds);

@@ -21,7 +21,6 @@ public class ModelImage implements Serializable
     }
 
     public String getName() { return d_name; }
-    public byte[] getData() { return d_data; }
 
     /** The image-to-model (length units) placement. */
     public BGImageXform getLWTransform() { return d_xform; }

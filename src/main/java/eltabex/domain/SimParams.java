@@ -19,7 +19,6 @@ public class SimParams implements Serializable {
 
     public OpenMp getOpenMp() { return d_openMp; }
     public Misc getMisc() { return d_misc; }
-    public RadiationTransport getRadiationTransport() { return d_radiation; }
 
     /** OpenMP settings of a run: each value is passed only when its flag is set. */
     public static class OpenMp implements Serializable {
@@ -33,17 +32,11 @@ public class SimParams implements Serializable {
         private String d_stacksize = "200M";
 
         public boolean getOmpNumThreadsFlag() { return d_numThreadsFlag; }
-        public void setOmpNumThreadsFlag(boolean b) { d_numThreadsFlag = b; }
         public int getOmpNumThreads() { return d_numThreads; }
-        public void setOmpNumThreads(int n) { d_numThreads = n; }
         public boolean getOmpNumThreadsMPIFlag() { return d_numThreadsMPIFlag; }
-        public void setOmpNumThreadsMPIFlag(boolean b) { d_numThreadsMPIFlag = b; }
         public int getOmpNumThreadsMPI() { return d_numThreadsMPI; }
-        public void setOmpNumThreadsMPI(int n) { d_numThreadsMPI = n; }
         public boolean getOmpStacksizeFlag() { return d_stacksizeFlag; }
-        public void setOmpStacksizeFlag(boolean b) { d_stacksizeFlag = b; }
         public String getOmpStacksize() { return d_stacksize; }
-        public void setOmpStacksize(String s) { d_stacksize = s; }
     }
 
     /** MISC record settings. */

@@ -203,8 +203,6 @@ public class FDSRunMonitor {
         }
     }
 
-    public Process getProcess() { return d_process; }
-
     /** Waits for the process and its output; the exit code, or -1 when none was started. */
     public int waitFor() throws InterruptedException {
         if (d_process == null)

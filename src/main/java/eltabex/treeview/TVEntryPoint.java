@@ -1,6 +1,5 @@
 package eltabex.treeview;
 
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -16,10 +15,6 @@ public class TVEntryPoint {
     /** Changes of objects of this type also refresh the tree entries of the objects referring to them. */
     public static synchronized void registerReferencedUpdateTypes(Class<?> type) {
         s_refUpdateTypes.add(type);
-    }
-
-    public static synchronized Set<Class<?>> getReferencedUpdateTypes() {
-        return Collections.unmodifiableSet(new LinkedHashSet<Class<?>>(s_refUpdateTypes));
     }
 
     /** True if o can hide other objects in the 3D view: enabled obstructions. */

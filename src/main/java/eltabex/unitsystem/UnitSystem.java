@@ -15,8 +15,6 @@ public abstract class UnitSystem {
 
     public static UnitSystem getCurrent() { return s_current != null ? s_current : SIUS.INSTANCE; }
 
-    public static void setCurrent(UnitSystem us) { s_current = us; }
-
     // the unit of the given type; unknown types are unitless
     public abstract Unit<?> getUnit(int type);
 

@@ -34,7 +34,6 @@ import thunderheadeng.scene3d.nativebuffered.ISceneRenderOptions;
 import thunderheadeng.scene3d.nativebuffered.OrthoCamera;
 import thunderheadeng.scene3d.picking.IPickConfig;
 import thunderheadeng.scene3d.picking.IPickSession;
-import thunderheadeng.scene3d.picking.IPickable;
 import thunderheadeng.scene3d.picking.OrthoSnap;
 import thunderheadeng.scene3d.picking.PolarSnap;
 

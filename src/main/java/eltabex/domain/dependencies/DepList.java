@@ -24,8 +24,6 @@ public class DepList {
             add(link, new Object[] {o});
     }
 
-    public DLink getLink(Object o) { return d_deps.get(o); }
-
     public boolean contains(Object o) { return d_deps.containsKey(o); }
 
     public List<Object> get(DLink link) {

@@ -25,19 +25,7 @@ public class Vent extends FDSObject
 
     public VentGeom getVentGeom() { return d_geom; }
 
-    public void setVentGeom(VentGeom geom)
-    {
-        d_geom = geom;
-        changedEvt();
-    }
-
     public Surface getSurface() { return d_surf; }
-
-    public void setSurface(Surface surf)
-    {
-        d_surf = surf;
-        changedEvt();
-    }
 
     @Override
     public AABox getBounds()

@@ -34,18 +34,6 @@ public abstract class Slice extends FDSObject
         changedEvt();
     }
 
-    public void setIncludeFlowVector(boolean vector)
-    {
-        d_vector = vector;
-        changedEvt();
-    }
-
-    public void setCellCentered(boolean cellCentered)
-    {
-        d_cellCentered = cellCentered;
-        changedEvt();
-    }
-
     /** Whether the user may rename the slice (false where the name is derived). */
     public boolean isSetNameSupported()
     {

@@ -27,8 +27,6 @@ public class Variant implements Serializable {
 
     public Type getType() { return d_type; }
 
-    public boolean isDefault() { return d_type == Type.DEFAULT; }
-
     @Override public boolean equals(Object o) {
         return o instanceof Variant && ((Variant)o).d_type == d_type && Objects.equals(((Variant)o).val, val);
     }

@@ -36,8 +36,6 @@ public class Prompt extends guiDialog {
         d_buttons.put(button, desc);
     }
 
-    public String getButtonDesc(int button) { return d_buttons.get(button); }
-
     /** Shows the message with the buttons; 1 for OK, 8 for Cancel or closing. */
     @Override
     public int doModal() {

@@ -15,8 +15,6 @@ public class FDSParseWarning
     }
 
     public FDSParseRecord getRecord() { return d_rec; }
-    public String getProblem() { return d_problem; }
-    public String getAction() { return d_action; }
 
     @Override
     public String toString()

@@ -42,11 +42,6 @@ public class Surface extends NamedPyroObject
         return d_predef == p;
     }
 
-    public PredefSurf getPredefined()
-    {
-        return d_predef;
-    }
-
     public Color getColor()
     {
         return d_color;

@@ -80,9 +80,9 @@ public class FDSRenderer
         on(mod, Vent.class).forEach(v -> surfs.add(v.getSurface()));
         for (Surface s : surfs)
         {
-            Color c = s == null || s.isPredefined() ? null : s.getColor();
-            if (c != null)
-                rec(b, "SURF", id(s) + ", RGB=" + c.getRed() + "," + c.getGreen() + "," + c.getBlue(), "");
+            Color c = s == null ? null : s.getColor();
+            if (s != null && !s.isPredefined())
+                rec(b, "SURF", id(s) + (c == null ? "" : ", RGB=" + c.getRed() + "," + c.getGreen() + "," + c.getBlue()), s.getCustomFDSProps());
         }
         b.append(renderGeoms(mod));
         for (Hole h : on(mod, Hole.class))

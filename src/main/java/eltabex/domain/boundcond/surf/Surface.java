@@ -17,6 +17,7 @@ public class Surface extends NamedPyroObject
     private final PredefSurf d_predef; //null for user surfaces
     private Color d_color;
     private Material d_appearance;
+    private String d_customFDS = "";
 
     public Surface(String name, Color color)
     {
@@ -67,6 +68,18 @@ public class Surface extends NamedPyroObject
             return;
         d_appearance = appearance;
         fireEvt(EVT_APPEARANCE);
+    }
+
+    /** Extra FDS parameters written into the SURF record, as FDS text. */
+    public String getCustomFDSProps()
+    {
+        return d_customFDS;
+    }
+
+    public void setCustomFDSProps(String text)
+    {
+        d_customFDS = text;
+        changedEvt();
     }
 
     @Override

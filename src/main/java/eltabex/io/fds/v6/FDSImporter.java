@@ -1,9 +1,11 @@
 package eltabex.io.fds.v6;
 
+import java.awt.Color;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
@@ -20,8 +22,13 @@ import eltabex.Intl;
 import eltabex.PyroMod;
 import eltabex.domain.Grid;
 import eltabex.domain.IPyroObject;
+import eltabex.domain.SimParams;
+import eltabex.domain.boundcond.surf.Surface;
 import eltabex.domain.geom.Hole;
 import eltabex.domain.geom.Vent;
+import eltabex.domain.output.PlanarSlice;
+import eltabex.domain.quantity.IQuantity;
+import eltabex.domain.quantity.Quantity;
 import eltabex.io.fds.FDSParseRecord;
 import eltabex.io.fds.FDSParseWarning;
 import eltabex.io.fds.FDSRecordFormatException;
@@ -35,9 +42,11 @@ import thunderheadeng.geometry.objs.node.GeomNodeUtil;
 import thunderheadeng.units.UnitPoint3D;
 import thunderheadeng.util.AUndoableTask;
 
-/** Imports an FDS 6 input file (MOVE, MESH, GEOM, VENT, HOLE records); itself parses MESH, VENT and HOLE. */
+/** Imports an FDS 6 input file (MOVE, MESH, SURF, GEOM, VENT, HOLE, SLCF, TIME records); itself parses all but MOVE and GEOM. */
 public class FDSImporter extends AFDSObjParser
 {
+    private Double d_endTime;
+
     private FDSImporter(FDS6ParsingInfo info)
     {
         super(info);
@@ -46,7 +55,7 @@ public class FDSImporter extends AFDSObjParser
     @Override
     public void getRecordTypes(Set<String> types)
     {
-        types.addAll(List.of("MESH", "VENT", "HOLE"));
+        types.addAll(List.of("MESH", "VENT", "HOLE", "SURF", "SLCF", "TIME"));
     }
 
     @Override
@@ -54,6 +63,35 @@ public class FDSImporter extends AFDSObjParser
     {
         String type = rec.getType(), id = rec.getString("ID");
         id = id != null ? id : type.charAt(0) + type.substring(1).toLowerCase();
+        if (type.equals("TIME"))
+        {
+            d_endTime = rec.getDouble("T_END", false);
+            return true;
+        }
+        if (type.equals("SURF"))
+        {
+            List<Number> rgb = rec.getList("RGB", false);
+            Color c = rgb != null ? new Color(rgb.get(0).intValue(), rgb.get(1).intValue(), rgb.get(2).intValue()) : namedColor(rec.getString("COLOR"));
+            Surface s = new Surface(id, c);
+            s.setCustomFDSProps(rec.getFieldNames().stream().filter(f -> !List.of("ID", "RGB", c == null ? "" : "COLOR").contains(f))
+                .map(f -> f + "=" + rec.getText(f)).collect(Collectors.joining(", ")));
+            addObject(s);
+            return true;
+        }
+        if (type.equals("SLCF"))
+        {
+            int p = rec.contains("PBX") ? 0 : rec.contains("PBY") ? 1 : rec.contains("PBZ") ? 2 : -1;
+            Quantity q = Arrays.stream(Quantity.values()).filter(v -> v.fdsName.equals(rec.getString("QUANTITY")) && v.matches(IQuantity.OUT_SLCF, 7))
+                .findFirst().orElse(null);
+            if (p < 0 || q == null)
+            {
+                addWarning(rec, Intl.intl(p < 0 ? "A slice needs PBX, PBY or PBZ." : "Unknown slice quantity."), Intl.intl("Slice not imported."));
+                return false;
+            }
+            addObject(new PlanarSlice(p, rec.getUnitDouble("PB" + "XYZ".charAt(p)), q.create(),
+                Boolean.TRUE.equals(rec.getBoolean("VECTOR", false)), Boolean.TRUE.equals(rec.getBoolean("CELL_CENTERED", false))));
+            return true;
+        }
         if (type.equals("HOLE"))
         {
             addObject(new Hole(id, GeomNodeUtil.newNode(parseXBGeom(rec, type, "XB", true))));
@@ -75,12 +113,26 @@ public class FDSImporter extends AFDSObjParser
         return true;
     }
 
+    /** A colour named as in java.awt.Color (RED, LIGHT GRAY, ...); null when there is none of that name. */
+    private static Color namedColor(String name)
+    {
+        try
+        {
+            return (Color)Color.class.getField(name.replace(' ', '_')).get(null);
+        }
+        catch (ReflectiveOperationException | RuntimeException e)
+        {
+            return null;
+        }
+    }
+
     /** Adds the objects of an FDS file to the model in one undoable task; returns the warnings and errors. */
     public static List<FDSParseWarning> importFile(File file, PyroMod model) throws IOException
     {
         FDS6ParsingInfo info = new FDS6ParsingInfo(file.getPath(), model);
         MoveParser move = new MoveParser(info);
-        List<AFDSObjParser> parsers = List.of(move, new GeomParser(info, move), new FDSImporter(info));
+        FDSImporter fds = new FDSImporter(info);
+        List<AFDSObjParser> parsers = List.of(move, new GeomParser(info, move), fds);
         List<FDSParseRecord> recs;
         try (Reader in = new FileReader(file))
         {
@@ -90,8 +142,8 @@ public class FDSImporter extends AFDSObjParser
         {
             return List.of(new FDSParseWarning(e.getRecord(), e.getMessage(), Intl.intl("Nothing imported.")));
         }
-        //MOVE and MESH first: GEOM records use them wherever they are
-        recs.sort(Comparator.comparing(r -> !List.of("MOVE", "MESH").contains(r.getType())));
+        //MOVE, MESH and SURF first: GEOM and VENT records use them wherever they are
+        recs.sort(Comparator.comparing(r -> !List.of("MOVE", "MESH", "SURF").contains(r.getType())));
         for (FDSParseRecord rec : recs)
         {
             for (AFDSObjParser p : parsers)
@@ -111,15 +163,20 @@ public class FDSImporter extends AFDSObjParser
             }
         }
         List<IPyroObject> objs = info.getObjects();
+        SimParams sp = model.getSimParams();
+        double endTime = sp.getEndTime();
         model.getTaskManager().exec(new AUndoableTask() {
             @Override public void run()
             {
-                objs.forEach(o -> { if (o instanceof Grid) model.getGridManager().add((Grid)o); else model.getObstructions().add(o); });
+                objs.forEach(o -> { if (o instanceof Grid) model.getGridManager().add((Grid)o);
+                    else if (o instanceof Surface) model.getSurfaceMgr().add((Surface)o); else model.getObstructions().add(o); });
+                sp.setEndTime(fds.d_endTime == null ? endTime : fds.d_endTime);
             }
 
             @Override public void undo()
             {
-                objs.forEach(o -> { model.getGridManager().remove(o); model.getObstructions().remove(o); });
+                objs.forEach(o -> { model.getGridManager().remove(o); model.getSurfaceMgr().remove(o); model.getObstructions().remove(o); });
+                sp.setEndTime(endTime);
             }
         }, Intl.intl("Import FDS"));
         return info.getWarnings();

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -24,6 +25,7 @@ import eltabex.geom.Geometry;
 import eltabex.io.fds.FDSArray;
 import eltabex.io.fds.FDSParseRecord;
 import eltabex.io.fds.FDSParseWarning;
+import eltabex.io.fds.FDSRenderer;
 
 import thunderheadeng.geometry.AABox;
 import thunderheadeng.units.UnitDouble;
@@ -91,6 +93,21 @@ public class FDSImporterTest {
             + "&GEOM (line 10): The MOVE record, none, does not exist. Ignoring unrecognized MOVE record for GEOM, globe.", w);
         d_mod.getTaskManager().undo();
         assertTrue(d_mod.getGridManager().isEmpty() && d_mod.getObstructions().isEmpty());
+    }
+
+    @Test public void surfSliceAndTimeAreImportedAndWrittenBack() throws Exception {
+        String w = imp("&GEOM ID='g', XB=0,1,0,1,0,0.5, SURF_ID='FIRE' /\n&VENT XB=0,1,0,1,0,0, SURF_ID='FIRE' /\n"
+            + "&SURF ID='FIRE', HRRPUA=500, RGB=255,0,0 /\n&SLCF QUANTITY='TEMPERATURE', PBY=0.5, VECTOR=T /\n"
+            + "&SLCF QUANTITY='HRR', PBX=1 /\n&SLCF QUANTITY='TEMPERATURE' /\n&TIME T_END=10 /\n");
+        assertEquals("&SLCF (line 5): Unknown slice quantity. Slice not imported.\n"
+            + "&SLCF (line 6): A slice needs PBX, PBY or PBZ. Slice not imported.", w);
+        StringWriter out = new StringWriter();
+        FDSRenderer.render(d_mod, "t", out, FDSRenderer.RENDER_ORIGIN.RUN_FDS);
+        for (String rec : new String[] { "&TIME T_END=10 /", "&SURF ID='FIRE', RGB=255,0,0, HRRPUA=500 /", "&GEOM ID='g', SURF_ID='FIRE',",
+                "&VENT ID='Vent', SURF_ID='FIRE',", "&SLCF QUANTITY='TEMPERATURE', PBY=0.5, VECTOR=.TRUE. /" })
+            assertTrue(out + " lacks " + rec, out.toString().contains(rec));
+        d_mod.getTaskManager().undo();
+        assertTrue(d_mod.getSimParams().getEndTime() == 1 && d_mod.getSurfaceMgr().get("FIRE") == null);
     }
 
     @Test public void recordsInErrorAreReportedAndTheRestImports() throws Exception {

@@ -43,7 +43,7 @@ public class SimParams implements Serializable {
     public static class Misc implements Serializable {
         static final long serialVersionUID = 1L;
 
-        private boolean d_resume = false;
+        private transient boolean d_resume = false; // one run's, not the model's
 
         /** Resume (FDS RESTART) from the last run's restart files. */
         public boolean isResume() { return d_resume; }

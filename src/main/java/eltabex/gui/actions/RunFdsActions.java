@@ -509,7 +509,7 @@ public class RunFdsActions {
             SimParams.Misc misc = simParams.getMisc();
             misc.setResume(true);
 
-            super.run();
+            try { super.run(); } finally { misc.setResume(false); }
         }
 
         @Override
@@ -545,7 +545,7 @@ public class RunFdsActions {
             SimParams.Misc misc = simParams.getMisc();
             misc.setResume(true);
 
-            super.run();
+            try { super.run(); } finally { misc.setResume(false); }
         }
 
         @Override
@@ -577,7 +577,7 @@ public class RunFdsActions {
             SimParams.Misc misc = simParams.getMisc();
             misc.setResume(true);
 
-            super.run();
+            try { super.run(); } finally { misc.setResume(false); }
         }
 
         @Override

@@ -6,6 +6,9 @@ import java.io.Writer;
 import java.math.BigDecimal;
 import java.math.MathContext;
 import java.util.*;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.vecmath.Point3d;
 
@@ -16,16 +19,19 @@ import eltabex.domain.*;
 import eltabex.domain.boundcond.surf.Surface;
 import eltabex.domain.controls.IControl;
 import eltabex.domain.devices.*;
+import eltabex.domain.devices.aspiration.*;
 import eltabex.domain.devices.detectors.HeatDetector;
-import eltabex.domain.devices.measurers.Thermocouple;
+import eltabex.domain.devices.detectors.SmokeDetector;
+import eltabex.domain.devices.measurers.*;
 import eltabex.domain.devices.simctrl.ASimCtrlDevice;
-import eltabex.domain.devices.sprayers.Sprinkler;
+import eltabex.domain.devices.sprayers.*;
 import eltabex.domain.geom.*;
 import eltabex.domain.output.PlanarSlice;
 import eltabex.domain.quantity.IQuantity;
 import eltabex.domain.reaction.Reaction;
 import eltabex.domain.signals.*;
 import eltabex.geom.Geometry;
+import eltabex.unitsystem.SIUS;
 
 import thunderheadeng.geometry.AABox;
 import thunderheadeng.geometry.objs.*;
@@ -93,19 +99,32 @@ public class FDSRenderer
         boolean simple = r != null && r.getReacType() == Reaction.ReacType.SIMPLE;
         for (ExSpec s : on(mod, ExSpec.class))
             if (ExSpecList.shouldRenderExplicit(s, simple, r != null && !simple, false))
-                rec(b, "SPEC", id(s) + (s.getChemFormula().isEmpty() ? "" : ", FORMULA=" + q(s.getChemFormula())), s.getCustomFDSProps());
+            {
+                double mw = s.getMolecularWeight().get(SI.GRAM.divide(SI.MOLE));
+                String t = id(s) + (s.getChemFormula().isEmpty() ? "" : ", FORMULA=" + q(s.getChemFormula())) + (mw > 0 ? ", MW=" + n(mw) : "")
+                    + (s.getMassFrac0() > 0 ? ", MASS_FRACTION_0=" + n(s.getMassFrac0()) : "") + (s.isBackgroundSpec() ? ", BACKGROUND=.TRUE." : "");
+                for (Map.Entry<String, Object> p : s.getPrimParams().entrySet())
+                    t += ", " + p.getKey() + "=" + (p.getValue() instanceof Double v ? n(v) : p.getValue());
+                rec(b, "SPEC", t, s.getCustomFDSProps());
+            }
         if (r != null && r.isEnabled())
         {
             String t = id(r) + ", FUEL=" + q(r.getFuel() == null ? "REAC_FUEL" : r.getFuel().getName());
             if (simple)
                 t += ", C=" + n(r.getC()) + ", H=" + n(r.getH()) + ", O=" + n(r.getO()) + ", N=" + n(r.getN())
-                    + ", CO_YIELD=" + n(r.getCOYield()) + ", SOOT_YIELD=" + n(r.getSootYield());
+                    + ", CO_YIELD=" + n(r.getCOYield()) + ", SOOT_YIELD=" + n(r.getSootYield()) + ", HCN_YIELD=" + n(r.getHCNYield())
+                    + ", SOOT_H_FRACTION=" + n(r.getSootHFraction());
             else
             {
                 StringJoiner ids = new StringJoiner(","), nu = new StringJoiner(",");
                 r.getComplexStoichiometry().forEach((s, v) -> { ids.add(q(s.getName())); nu.add(n(v)); });
                 t += ", SPEC_ID_NU=" + ids + ", NU=" + nu;
             }
+            UnitDouble hoc = (UnitDouble)r.getHeatOfCombustion().val, rf = (UnitDouble)r.getRadiativeFraction().val, ait = (UnitDouble)r.getAutoIgnitionTemp().val;
+            t += (r.getEnergyType() == Reaction.EnergyRelease.HEAT_OF_COMBUSTION && hoc != null ? ", HEAT_OF_COMBUSTION=" + n(hoc.get(SIUS.unit(48)))
+                    : ", EPUMO2=" + n(r.getEpumo2().get(SIUS.unit(48)))) + (r.isIdeal() ? ", IDEAL=.TRUE." : "")
+                + (rf == null ? "" : ", RADIATIVE_FRACTION=" + n(rf.getRawValue())) + ", CRITICAL_FLAME_TEMPERATURE=" + n(val(r.getCritFlameTemp()))
+                + (ait == null ? "" : ", AUTO_IGNITION_TEMPERATURE=" + n(val(ait)));
             rec(b, "REAC", t, r.getCustomFDSProps());
         }
         List<ISignalSink> ctrls = new ArrayList<>(on(mod, IControl.class));
@@ -118,12 +137,30 @@ public class FDSRenderer
             }
             IQuantity qt = d instanceof ADevice ? ((ADevice)d).getFDSQuantity() : null;
             String t = id(d) + (qt == null ? "" : ", QUANTITY=" + q(qt.get().fdsName))
-                + (d.getLocation() == null ? "" : ", XYZ=" + xyz(d.getLocation().getLocation()));
+                + (d instanceof AExtentMeasurer e ? ", XB=" + join(Arrays.stream(e.getBounds()).boxed(), FDSRenderer::n)
+                    : d.getLocation() == null ? "" : ", XYZ=" + xyz(d.getLocation().getLocation()))
+                + (d instanceof SolidPointMeasurer so ? ", IOR=" + so.getOrientation() : d instanceof AspiratorSampler ? ", SPEC_ID='SOOT'"
+                    : d instanceof DryPipe dp ? ", DELAY=" + n(dp.getDelay().getRawValue())
+                    : d instanceof ControlValueDevice cv && cv.getLinkedControl() != null ? ", CTRL_ID=" + q(cv.getLinkedControl().getName()) : "");
+            if (d instanceof Aspirator a)
+            {
+                List<AspiratorSampler> ss = on(mod, AspiratorSampler.class);
+                ss.removeIf(s -> s.getAspirator() != a);
+                t += ", BYPASS_FLOWRATE=" + n(a.getBypassFlowRate()) + ", DEVC_ID=" + join(ss.stream(), s -> q(s.getName()))
+                    + ", FLOWRATE=" + join(ss.stream(), s -> n(s.getFlowRate()))
+                    + ", DELAY=" + join(ss.stream(), s -> n(s.getTransportDelay().getRawValue() + a.getTransportDelay().getRawValue()));
+            }
             String prop = d instanceof HeatDetector h ? "ACTIVATION_TEMPERATURE=" + n(val(h.getActivationTemp())) + ", RTI=" + n(h.getRTI())
                 : d instanceof Sprinkler s ? "ACTIVATION_TEMPERATURE=" + n(val(s.getActivationTemp())) + ", RTI=" + n(s.getRTI()) + ", FLOW_RATE=" + n(s.getFlowRate())
                 : d instanceof Thermocouple tc ? "BEAD_DIAMETER=" + n(tc.getBeadDiameter().getRawValue()) + ", BEAD_EMISSIVITY=" + n(tc.getEmissivity())
+                    + ", BEAD_DENSITY=" + n(tc.getBeadDensity().getRawValue()) + ", BEAD_SPECIFIC_HEAT=" + n(tc.getBeadSpecHeat().get(SIUS.unit(11)))
+                : d instanceof GaugeHeatFluxGasMeasurer g ? join(Stream.of(g.getGaugeTemperature() == null ? null : "GAUGE_TEMPERATURE=" + n(val(g.getGaugeTemperature())),
+                    g.getHeatTransferCoefficient() == null ? null : "HEAT_TRANSFER_COEFFICIENT=" + n(g.getHeatTransferCoefficient().getRawValue())).filter(Objects::nonNull), x -> x)
+                : d instanceof SmokeDetector sd ? "QUANTITY='CHAMBER OBSCURATION', ACTIVATION_OBSCURATION=" + n(sd.getActivationObscuration())
+                    + ", LENGTH=" + n(sd.getLength().getRawValue())
+                : d instanceof Nozzle nz ? "FLOW_RATE=" + n(nz.getFlowRate())
                 : null;
-            if (prop != null)
+            if (prop != null && !prop.isEmpty())
             {
                 rec(b, "PROP", "ID=" + q(d.getName() + "_PROP") + ", " + prop, "");
                 t += ", PROP_ID=" + q(d.getName() + "_PROP");
@@ -209,6 +246,8 @@ public class FDSRenderer
     }
 
     private static String q(String s) { return "'" + s + "'"; }
+
+    private static <T> String join(Stream<T> s, Function<T, String> f) { return s.map(f).collect(Collectors.joining(",")); }
 
     private static String id(INamed o) { return "ID=" + q(o.getName()); }
 

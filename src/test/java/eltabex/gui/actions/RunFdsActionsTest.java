@@ -51,6 +51,9 @@ public class RunFdsActionsTest {
             System.clearProperty(PyroPrefs.FDS_LOCATION);
         }
         assertTrue(Files.readString(new File(dir, "room.fds").toPath()).contains("&MISC RESTART=.TRUE. /"));
+        for (int n = 0; n < 50 && app.getMediator().getSimParams().getMisc().isResume(); n++)
+            Thread.sleep(100);
+        assertFalse("the resume flag is one run's", app.getMediator().getSimParams().getMisc().isResume());
         assertTrue(new File(dir, "room.ebx.zip").isFile());
         assertTrue(new File(dir, "room.pyrogeom").isFile() && new File(dir, "room.pyrofloors").isFile());
         assertTrue(Files.readString(out.toPath()).contains("CHID: room"));

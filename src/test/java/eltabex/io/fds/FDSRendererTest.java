@@ -5,7 +5,10 @@ import static org.junit.Assert.*;
 import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
+import java.io.StringWriter;
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import javax.vecmath.Point2d;
 import javax.vecmath.Point3d;
@@ -20,12 +23,23 @@ import eltabex.domain.*;
 import eltabex.domain.boundcond.surf.PredefSurf;
 import eltabex.domain.boundcond.surf.Surface;
 import eltabex.domain.controls.ControlBridge;
+import eltabex.domain.devices.ControlValueDevice;
+import eltabex.domain.devices.aspiration.*;
 import eltabex.domain.devices.detectors.HeatDetector;
+import eltabex.domain.devices.detectors.SmokeDetector;
+import eltabex.domain.devices.measurers.*;
+import eltabex.domain.devices.simctrl.ASimCtrlDevice;
+import eltabex.domain.devices.sprayers.*;
 import eltabex.domain.geom.*;
 import eltabex.domain.output.PlanarSlice;
 import eltabex.domain.quantity.Quantity;
 import eltabex.domain.signals.IOutPin;
+import eltabex.domain.reaction.Reaction;
 import eltabex.geom.Geometry;
+import eltabex.unitsystem.SIUS;
+
+import org.jscience.physics.units.SI;
+import org.jscience.physics.units.Unit;
 
 import thunderheadeng.geometry.AABox;
 import thunderheadeng.geometry.objs.node.GeomNodeUtil;
@@ -74,7 +88,8 @@ public class FDSRendererTest {
             "&HOLE ID='Door', XB=0,0.5,0.2,0.4,0,0.8 /",
             "&VENT ID='Fire', SURF_ID='BURNER', XB=0.2,0.6,0.2,0.6,1,1 /",
             "&SPEC ID='MY_GAS' /",
-            "&REAC ID='Reaction1', FUEL='REAC_FUEL', C=3, H=8, O=0, N=0, CO_YIELD=0, SOOT_YIELD=0 /",
+            "&REAC ID='Reaction1', FUEL='REAC_FUEL', C=3, H=8, O=0, N=0, CO_YIELD=0, SOOT_YIELD=0, HCN_YIELD=0, SOOT_H_FRACTION=0.1, EPUMO2=13100, "
+                + "CRITICAL_FLAME_TEMPERATURE=1327 /",
             "&PROP ID='HD_PROP', ACTIVATION_TEMPERATURE=74, RTI=5 /",
             "&DEVC ID='HD', QUANTITY='LINK TEMPERATURE', XYZ=0.5,0.5,0.9, PROP_ID='HD_PROP' /",
             "&CTRL ID='C1', FUNCTION_TYPE='ALL', INPUT_ID='HD' /",
@@ -82,6 +97,67 @@ public class FDSRendererTest {
             "&TAIL /", ""), text);
         assertTrue(Files.readString(new File(d_tmp.getRoot(), "my_model.pyrogeom").toPath()).startsWith("&GEOM ID='Box'"));
         assertEquals("Level 1\t0\t0.2\t2.75\n", Files.readString(new File(d_tmp.getRoot(), "my_model.pyrofloors").toPath()));
+    }
+
+    private static String render(PyroMod m) throws Exception {
+        StringWriter w = new StringWriter();
+        FDSRenderer.render(m, "t", w, FDSRenderer.RENDER_ORIGIN.RUN_FDS);
+        return w.toString();
+    }
+
+    private static void assertHas(String text, String... parts) {
+        for (String part : parts)
+            assertTrue(text + " lacks " + part, text.contains(part));
+    }
+
+    @Test public void speciesAndReactionRecordsCarryTheEditorsValues() throws Exception {
+        PyroMod m = new EltaBex(new PyroMod()).getMediator();
+        ExSpec s = new ExSpec("HEPT", 0);
+        s.setMolecularWeight(new UnitDouble(100.2, SI.GRAM.divide(SI.MOLE)));
+        s.setMassFrac0(0.05);
+        s.setPrimParams(Map.of("DIFFUSIVITY", 1.5e-5));
+        m.getExSpecList().add(s);
+        m.getExSpecList().setBackgroundSpecies(s);
+        Reaction r = m.getReaction();
+        r.setEnergyType(Reaction.EnergyRelease.HEAT_OF_COMBUSTION);
+        r.setHeatOfCombustion(SIUS.newud(44600, 48));
+        r.setRadiativeFraction(new UnitDouble(0.3, Unit.ONE));
+        assertHas(render(m), "&SPEC ID='HEPT', MW=100.2, MASS_FRACTION_0=0.05, BACKGROUND=.TRUE., DIFFUSIVITY=0.000015 /",
+            ", HEAT_OF_COMBUSTION=44600, RADIATIVE_FRACTION=0.3, CRITICAL_FLAME_TEMPERATURE=1327 /");
+    }
+
+    @Test public void deviceRecordsCarryTheEditorsValues() throws Exception {
+        PyroMod m = new EltaBex(new PyroMod()).getMediator();
+        FreePointLoc p = new FreePointLoc(new Point3d(1, 2, 3));
+        PathObscurationMeasurer beam = new PathObscurationMeasurer("BEAM");
+        beam.setBounds(new double[] { 0, 1, 2, 2, 3, 3 });
+        SolidPointMeasurer solid = new SolidPointMeasurer("SOLID", Quantity.WALL_TEMPERATURE.create(), p);
+        solid.setOrientation(-2);
+        Aspirator asp = new Aspirator("ASP", p);
+        asp.setBypassFlowRate(0.4);
+        asp.setTransportDelay(new UnitDouble(5, SI.SECOND));
+        AspiratorSampler smp = new AspiratorSampler("SMP", p);
+        smp.setAspirator(asp);
+        smp.setFlowRate(0.1);
+        DryPipe dp = new DryPipe("DP");
+        dp.setDelay(new UnitDouble(30, SI.SECOND));
+        Nozzle nz = new Nozzle("NZ", p);
+        nz.setFlowRate(12);
+        SmokeDetector sd = new SmokeDetector("SD", p);
+        sd.setActivationObscuration(4);
+        sd.setLength(new UnitDouble(2, Geometry.LU));
+        Thermocouple tc = new Thermocouple("TC", p);
+        tc.setBeadDensity(SIUS.newud(7000, 4));
+        GaugeHeatFluxGasMeasurer g = new GaugeHeatFluxGasMeasurer("G", p);
+        g.setGaugeTemperature(new UnitDouble(30, SI.CELSIUS));
+        m.getDevices().addAll(List.of(beam, solid, asp, smp, dp, nz, sd, tc, g, new ControlValueDevice("CV", new ControlBridge("C1")),
+            new ASimCtrlDevice.Kill("KILL")));
+        assertHas(render(m), "&DEVC ID='BEAM', QUANTITY='PATH OBSCURATION', XB=0,1,2,2,3,3 /", "XYZ=1,2,3, IOR=-2 /",
+            "&DEVC ID='ASP', QUANTITY='ASPIRATION', XYZ=1,2,3, BYPASS_FLOWRATE=0.4, DEVC_ID='SMP', FLOWRATE=0.1, DELAY=5 /",
+            "&DEVC ID='SMP', QUANTITY='DENSITY', XYZ=1,2,3, SPEC_ID='SOOT' /", "&DEVC ID='DP', DELAY=30 /",
+            "&PROP ID='NZ_PROP', FLOW_RATE=12 /", "&PROP ID='SD_PROP', QUANTITY='CHAMBER OBSCURATION', ACTIVATION_OBSCURATION=4, LENGTH=2 /",
+            "BEAD_DENSITY=7000, BEAD_SPECIFIC_HEAT=0.44 /", "&PROP ID='G_PROP', GAUGE_TEMPERATURE=30 /", "CTRL_ID='C1'",
+            "&CTRL ID='KILL', FUNCTION_TYPE='KILL'");
     }
 
     @Test public void chidIsTheFileNameWithScenarioNoBlanksAtMost50Characters() {

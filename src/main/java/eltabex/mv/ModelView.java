@@ -8,16 +8,26 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import javax.swing.JPanel;
 
 import eltabex.PyroMod;
+import eltabex.domain.Composite;
+import eltabex.domain.Grid;
+import eltabex.domain.geom.FDSObject;
+import eltabex.domain.geom.IHole;
+import eltabex.domain.rasterization.FDSRasterization;
+import eltabex.domain.rasterization.RasterizationOptions;
+import eltabex.geom.Geometry;
+import eltabex.geom.IPyroDisplayProps;
 import eltabex.mv.displays.IPyroDisplayMgr;
 
 import thunderheadeng.geometry.ConvexHull;
 import thunderheadeng.geometry.Plane3d;
 import thunderheadeng.geometry.RTreef;
 import thunderheadeng.gui.tool.Tool;
+import thunderheadeng.scene3d.geom.DisplayGeom;
 import thunderheadeng.scene3d.geom.IDisplayableGeomSrc;
 import thunderheadeng.scene3d.nativebuffered.Camera;
 import thunderheadeng.scene3d.nativebuffered.ISceneRenderOptions;
@@ -37,10 +47,41 @@ public class ModelView extends JPanel {
     private final DisplayMgr d_dispMgr = new DisplayMgr();
     private final ClipMgr d_clipMgr = new ClipMgr();
     private final IPickRoot d_pickRoot;
+    private final PyroMod d_model;
+    private boolean d_fds;
+    private Map<Object, DisplayGeom> d_scene;
 
     public ModelView(PyroMod model) {
         d_renderOptions.put(ISceneRenderOptions.DRAW_WIREFRAME, Boolean.FALSE);
         d_pickRoot = new PyroPickRoot(model, this);
+        d_model = model;
+        model.getEvents().addObserver((src, evt) -> rebuild());
+        rebuild();
+    }
+
+    /** The display props of the view: every enabled hole cuts; the FDS view snaps to cells of the meshes' smallest size */
+    public IPyroDisplayProps getDisplayProps() {
+        FDSRasterization r = d_fds ? new FDSRasterization(new RasterizationOptions(d_model.getGridManager()
+            .flatten(Grid.class, Grid::isEnabled).stream().flatMap(g -> Stream.of(g.getXDivisionLength(),
+            g.getYDivisionLength(), g.getZDivisionLength())).mapToDouble(u -> u.getValue(Geometry.LU)).min().orElse(1))) : null;
+        return new IPyroDisplayProps() {
+            public FDSRasterization getRasterizer() { return r; }
+            public Predicate<IHole> getHoleFilter() { return IHole::isEnabled; }
+        };
+    }
+
+    public void setShowFDSGeometry(boolean on) { d_fds = on; rebuild(); }
+
+    /** The scene handed to the renderer: the display geometry of each shown model object */
+    public Map<Object, DisplayGeom> getScene() { return d_scene; }
+
+    private void rebuild() {
+        Map<Object, DisplayGeom> scene = new HashMap<Object, DisplayGeom>();
+        IPyroDisplayProps props = getDisplayProps();
+        for (Composite<?> c : List.of(d_model.getGridManager(), d_model.getObstructions()))
+            for (FDSObject o : c.flatten(FDSObject.class, o -> o.isVisible() && !d_dispMgr.d_dispFilter.filter(o)))
+                scene.put(o, o.getDisplayGeom(d_model, props));
+        d_scene = scene;
     }
 
     public IPickRoot getPickRoot() { return d_pickRoot; }

@@ -17,11 +17,9 @@ import eltabex.domain.GeomUtil;
 import eltabex.domain.Grid;
 import eltabex.domain.boundcond.surf.PredefSurf;
 import eltabex.domain.boundcond.surf.Surface;
-import eltabex.domain.rasterization.FDSRasterization;
-import eltabex.domain.rasterization.RasterizationOptions;
-import eltabex.geom.IPyroDisplayProps;
 import eltabex.gui.actions.Actions;
 import eltabex.io.EltaBexObjectInputStream;
+import eltabex.mv.ModelView;
 
 import thunderheadeng.cad.bim.BIMType;
 import thunderheadeng.geometry.AABox;
@@ -39,6 +37,7 @@ public class ObstructionTest {
     private final PyroMod d_mod = new EltaBex(new PyroMod()).getMediator();
     private final Surface d_inert = d_mod.getSurfaceMgr().get(PredefSurf.INERT);
     private final Obstruction d_obst = new Obstruction("Wall", box(0, 0, 0, 2, 2, 2), new Surface[] { d_inert });
+    private final ModelView d_view = new ModelView(d_mod);
     private final Hole d_hole = new Hole("Door", box(0.5, -1, 0.5, 1.5, 3, 1.5));
     private static final AABox HOLE = new AABox(0.51, -1, 0.51, 1.49, 3, 1.49);
 
@@ -63,13 +62,13 @@ public class ObstructionTest {
         return r;
     }
 
-    private int[] display() { return faces(d_obst.getDisplayGeom(d_mod, null).node); }
+    private int[] display() { return faces(d_obst.getDisplayGeom(d_mod, d_view.getDisplayProps()).node); }
 
     @Test public void nearHoleIsCutOutAndIntersected() {
         Hole far = new Hole("Far", box(5, 5, 5, 6, 6, 6));
         d_mod.getObstructions().addAll(List.of(d_obst, d_hole, far));
         assertEquals(List.of(d_hole), d_mod.getGeomProx().getNearObjs(d_obst));
-        int[] cut = display();
+        int[] cut = faces(d_view.getScene().get(d_obst).node);
         assertTrue(cut[0] > 6);
         assertEquals(0, cut[1]);
 
@@ -126,17 +125,12 @@ public class ObstructionTest {
         assertEquals(6, reread(o, 86).getGeom().getNumPrims(1));
     }
 
-    /** Display props naming a rasterizer, as the model view's FDS view would */
-    private static final IPyroDisplayProps RAST = new IPyroDisplayProps() {
-        public FDSRasterization getRasterizer() { return new FDSRasterization(new RasterizationOptions(0.5)); }
-        public java.util.function.Predicate<IHole> getHoleFilter() { return h -> true; }
-    };
-
     private AABox rasterized(Obstruction o) {
-        return FDSUtil.getRastDisplay(RAST, o, o.getTextureOrigin()).node.getBoundingBox(new AABox());
+        return FDSUtil.getRastDisplay(d_view.getDisplayProps(), o, o.getTextureOrigin()).node.getBoundingBox(new AABox());
     }
 
     @Test public void rasterizedDisplaySnapsToTheGridAndThickensThinObstructions() {
+        d_view.setShowFDSGeometry(true);
         d_mod.getGridManager().add(new Grid("Mesh", new AABox(0, 0, 0, 2, 2, 2), new int[] { 10, 10, 10 }));
         Obstruction off = new Obstruction("Off", box(0.13, 0.13, 0.13, 0.87, 0.87, 0.87), new Surface[] { d_inert });
         Obstruction thin = new Obstruction("Plate", box(0.55, 0, 0, 0.57, 1, 1), new Surface[] { d_inert });
@@ -147,7 +141,7 @@ public class ObstructionTest {
         b = rasterized(thin);
         assertArrayEquals(new double[] { 0.4, 0.6, 1 }, new double[] { b.getMinX(), b.getMaxX(), b.getMaxY() }, 1e-9);
         thin.setOptions(1, false);
-        assertEquals(0, FDSUtil.getRastDisplay(RAST, thin, thin.getTextureOrigin()).node.getNumPrims(1));
+        assertEquals(0, FDSUtil.getRastDisplay(d_view.getDisplayProps(), thin, thin.getTextureOrigin()).node.getNumPrims(1));
         d_mod.getGridManager().remove(d_mod.getGridManager().flatten().get(0));
         assertEquals(1.0, rasterized(off).getMaxX(), 1e-9);
     }

@@ -11,6 +11,8 @@ import java.net.URL;
 
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JColorChooser;
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 
@@ -73,5 +75,17 @@ public final class PyroGuiUtil {
             System.err.println(title + ": " + text);
         else
             JOptionPane.showMessageDialog(parent, text, title, JOptionPane.ERROR_MESSAGE);
+    }
+
+    /** A button of the colour; a click chooses another (read getBackground()). */
+    public static JButton colorButton(Color c) {
+        JButton b = new JButton(" ");
+        b.setBackground(c);
+        b.addActionListener(e -> {
+            Color n = JColorChooser.showDialog(b, Intl.intl("Color"), b.getBackground());
+            if (n != null)
+                b.setBackground(n);
+        });
+        return b;
     }
 }

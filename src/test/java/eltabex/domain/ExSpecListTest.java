@@ -2,10 +2,18 @@ package eltabex.domain;
 
 import static org.junit.Assert.*;
 
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Test;
 
 import eltabex.EltaBex;
 import eltabex.PyroMod;
+import eltabex.domain.reaction.Reaction;
+import eltabex.gui.actions.Actions;
+import eltabex.gui.species.SpeciesDlg;
+
+import thunderheadeng.gui.ValueField;
 
 public class ExSpecListTest {
     private final PyroMod d_mod = new EltaBex(new PyroMod()).getMediator();
@@ -42,5 +50,30 @@ public class ExSpecListTest {
         d_mod.getTaskManager().undo();
         assertSame(n2, d_specs.getBackgroundSpecies());
         assertFalse(o2.isBackgroundSpec());
+    }
+
+    @Test public void badParameterIsRefused() {
+        ValueField<Map<String, Object>> f = SpeciesDlg.paramsFld();
+        f.setText("EPSILONKLJ=1.2.3");
+        assertFalse(f.validateData(false, false));
+        f.setText("EPSILONKLJ=1.5, X=a b");
+        assertEquals(Map.of("EPSILONKLJ", 1.5, "X", "a b"), f.getValue());
+    }
+
+    @Test public void deletedFuelIsReplacedEverywhereAndUndone() {
+        ExSpec fuel = new ExSpec("MY_FUEL", 0), gas = new ExSpec("MY_GAS", 0);
+        d_specs.add(fuel);
+        d_specs.add(gas);
+        Reaction r = d_mod.getReaction();
+        r.setFuel(fuel);
+        r.setComplexStoichiometry(Map.of(fuel, -1.0));
+        d_mod.getTaskManager().exec(Actions.getDeleteTask(d_mod, List.of(fuel)), "Delete");
+        assertFalse(d_specs.contains(fuel));
+        assertSame(gas, r.getFuel());
+        assertEquals(Map.of(gas, -1.0), r.getComplexStoichiometry());
+        d_mod.getTaskManager().undo();
+        assertTrue(d_specs.contains(fuel));
+        assertSame(fuel, r.getFuel());
+        assertEquals(Map.of(fuel, -1.0), r.getComplexStoichiometry());
     }
 }

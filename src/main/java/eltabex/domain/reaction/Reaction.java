@@ -2,15 +2,21 @@ package eltabex.domain.reaction;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import eltabex.PyroMod;
 import eltabex.domain.ExSpec;
 import eltabex.domain.ExSpecList;
+import eltabex.domain.IPyroObject;
 import eltabex.domain.NamedPyroObject;
+import eltabex.domain.dependencies.DLink;
+import eltabex.domain.dependencies.DepList;
 import eltabex.domain.variant.Variant;
 import eltabex.unitsystem.SIUS;
 
 import thunderheadeng.units.UnitDouble;
+import thunderheadeng.util.AUndoableTask;
+import thunderheadeng.util.Task;
 
 /** The model's combustion reaction (FDS REAC record). */
 public class Reaction extends NamedPyroObject {
@@ -108,7 +114,7 @@ public class Reaction extends NamedPyroObject {
     public void setSootHFraction(double v) { d_sootHFraction = v; changedEvt(); }
 
     /** Stoichiometric coefficients of the complex reaction: negative for reactants. */
-    public Map<ExSpec, Double> getComplexStoichiometry() { return d_complexStoich; }
+    public Map<ExSpec, Double> getComplexStoichiometry() { return new LinkedHashMap<ExSpec, Double>(d_complexStoich); }
     public void setComplexStoichiometry(Map<ExSpec, Double> m) {
         d_complexStoich = new LinkedHashMap<ExSpec, Double>(m);
         changedEvt();
@@ -119,6 +125,33 @@ public class Reaction extends NamedPyroObject {
 
     public String getCustomFDSProps() { return d_customFDSProps; }
     public void setCustomFDSProps(String p) { d_customFDSProps = p == null ? "" : p; changedEvt(); }
+
+    @Override public void takeDepSnapshot(DepList deps) {
+        deps.add(DLink.REQUIRED, d_fuel);
+        deps.add(DLink.REQUIRED, d_complexStoich.keySet());
+    }
+
+    @Override public <T extends IPyroObject> void removeInvalidReplacements(T old, Set<T> objs) {
+        super.removeInvalidReplacements(old, objs);
+        objs.removeIf(o -> o != null && ExSpecList.isImplicitSpecies(o.getName()));
+    }
+
+    /** The replacement takes the old species' place as fuel and in the stoichiometry. */
+    @Override public Task taskReplaceDep(IPyroObject old, IPyroObject rep) {
+        return new AUndoableTask() {
+            private ExSpec d_f;
+            private Map<ExSpec, Double> d_nu;
+            @Override public void run() {
+                d_f = d_fuel;
+                d_nu = d_complexStoich;
+                Map<ExSpec, Double> m = new LinkedHashMap<ExSpec, Double>();
+                d_nu.forEach((k, v) -> m.merge(k == old ? (ExSpec) rep : k, v, Double::sum));
+                setFuel(d_f == old ? (ExSpec) rep : d_f);
+                setComplexStoichiometry(m);
+            }
+            @Override public void undo() { setFuel(d_f); setComplexStoichiometry(d_nu); }
+        };
+    }
 
     @Override public boolean equals(Object o) { return o == this; }
     @Override public int hashCode() { return System.identityHashCode(this); }

@@ -54,7 +54,8 @@ public class SpeciesDlg extends guiDialog {
     private final ExSpecList d_specs = d_mod.getExSpecList();
     private final DefaultListModel<ExSpec> d_items = new DefaultListModel<>();
     private final JList<ExSpec> d_list = new JList<>(d_items);
-    private final guiTextField d_name = new guiTextField(), d_formula = new guiTextField(), d_prims = new guiTextField();
+    private final guiTextField d_name = new guiTextField(), d_formula = new guiTextField();
+    private final ValueField<Map<String, Object>> d_prims = paramsFld();
     private final guiLabel d_type = new guiLabel();
     private final ValueField<Double> d_molWt = ValueFields.doubleFld(DoubleVR.above(0, true));
     private final ValueField<Double> d_frac0 = ValueFields.doubleFld(DoubleVR.between(0, 1, true, true));
@@ -78,8 +79,9 @@ public class SpeciesDlg extends guiDialog {
         JButton add = new JButton(Intl.intl("New...")), del = new JButton(Intl.intl("Delete"));
         add.addActionListener(e -> newSpec());
         del.addActionListener(e -> {
-            if (d_cur != null)
-                d_mod.getTaskManager().exec(Actions.getDeleteTask(d_mod, List.of(d_cur)), Intl.intl("Delete Species"));
+            if (d_cur == null || !mayChange(d_cur))
+                return;
+            d_mod.getTaskManager().exec(Actions.getDeleteTask(d_mod, List.of(d_cur)), Intl.intl("Delete Species"));
             reload(null);
         });
         d_list.addListSelectionListener(e -> {
@@ -129,7 +131,7 @@ public class SpeciesDlg extends guiDialog {
         d_molWt.setValue(s.getMolecularWeight().getValue(GMOL));
         d_formula.setText(s.getChemFormula());
         d_frac0.setValue(s.getMassFrac0());
-        d_prims.setText(s.getPrimParams().entrySet().stream().map(Object::toString).collect(Collectors.joining(", ")));
+        d_prims.setValue(s.getPrimParams());
         d_bg.setSelected(s.isBackgroundSpec());
         d_adv.load(List.of(s), new CustomFDSPanel.AdvPropWrapper(s.isForceWrite(), 1));
     }
@@ -144,20 +146,14 @@ public class SpeciesDlg extends guiDialog {
             showInvalidEntryMessage(this, Intl.intl("The name must be given and not used by another species."));
             return false;
         }
-        if (!d_fields.validateData(true, true))
+        if (!name.equals(s.getName()) && !mayChange(s) || !d_fields.validateData(true, true))
             return false;
         ExSpec old = new ExSpec(s), e = new ExSpec(s);
         e.setName(name);
         e.setMolecularWeight(new UnitDouble(d_molWt.getValue(), GMOL));
         e.setChemFormula(d_formula.getText().trim());
         e.setMassFrac0(d_frac0.getValue());
-        Map<String, Object> p = new LinkedHashMap<>();
-        for (String kv : d_prims.getText().split(",")) {
-            String[] a = kv.split("=", 2);
-            if (a.length == 2)
-                p.put(a[0].trim(), a[1].trim().matches("[-+.\\dEe]+") ? (Object) Double.valueOf(a[1].trim()) : a[1].trim());
-        }
-        e.setPrimParams(p);
+        e.setPrimParams(d_prims.getValue());
         d_adv.save(List.of(e));
         if (!e.equals(s))
             d_mod.getTaskManager().exec(new AUndoableTask() {
@@ -167,6 +163,34 @@ public class SpeciesDlg extends guiDialog {
         if (d_bg.isSelected() != s.isBackgroundSpec())
             d_mod.getTaskManager().exec(d_specs.taskSetBackgroundSpecies(d_bg.isSelected() ? s : null), Intl.intl("Background Species"));
         return true;
+    }
+
+    /** False, after telling why, when s is an implicit species. */
+    private boolean mayChange(ExSpec s) {
+        if (!ExSpecList.isImplicitSpecies(s.getName()))
+            return true;
+        showInvalidEntryMessage(this, String.format(Intl.intl("%s is always part of the model: it cannot be deleted or renamed."), s.getName()));
+        return false;
+    }
+
+    /** The Parameters field: NAME=value pairs; a value made of number characters must be a number. */
+    public static ValueField<Map<String, Object>> paramsFld() {
+        return new ValueField<>(new ValueField.Format<Map<String, Object>>() {
+            private static final long serialVersionUID = 1L;
+            { alias(new LinkedHashMap<>(), ""); }
+            @Override protected String format(Map<String, Object> m) {
+                return m.entrySet().stream().map(Object::toString).collect(Collectors.joining(", "));
+            }
+            @Override protected Map<String, Object> parse(String text) {
+                Map<String, Object> p = new LinkedHashMap<>();
+                for (String kv : text.split(",")) {
+                    String[] a = kv.split("=", 2);
+                    if (a.length == 2)
+                        p.put(a[0].trim(), a[1].trim().matches("[-+.\\dEe]+") ? (Object) Double.valueOf(a[1].trim()) : a[1].trim());
+                }
+                return p;
+            }
+        });
     }
 
     private static void copy(ExSpec f, ExSpec t) {

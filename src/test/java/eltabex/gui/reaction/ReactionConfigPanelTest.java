@@ -66,4 +66,15 @@ public class ReactionConfigPanelTest {
         d_pnl.commit(d_reac);
         assertEquals(nu, d_reac.getComplexStoichiometry());
     }
+
+    @Test public void renamedSpeciesKeepsItsCoefficient() {
+        ExSpec s = new ExSpec("MY_GAS", 0);
+        d_mod.getExSpecList().add(s);
+        d_reac.setReacType(Reaction.ReacType.COMPLEX);
+        d_reac.setComplexStoichiometry(Map.of(s, -2.0));
+        s.setName("RENAMED");
+        d_pnl.init(d_reac);
+        d_pnl.commit(d_reac);
+        assertEquals(Map.of(s, -2.0), d_reac.getComplexStoichiometry());
+    }
 }

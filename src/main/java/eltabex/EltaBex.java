@@ -1,5 +1,6 @@
 package eltabex;
 
+import java.awt.Color;
 import java.awt.GraphicsEnvironment;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -21,9 +22,15 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import javax.swing.Action;
+import javax.swing.JButton;
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JList;
@@ -35,19 +42,28 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
 import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
 import eltabex.domain.Composite;
+import eltabex.domain.IPyroObject;
+import eltabex.domain.appearance.Material;
+import eltabex.domain.boundcond.surf.Surface;
 import eltabex.domain.devices.IDevice;
 import eltabex.domain.devices.measurers.Thermocouple;
 import eltabex.domain.reaction.Reaction;
+import eltabex.gui.FloorsPanel;
+import eltabex.gui.PyroGuiUtil;
 import eltabex.gui.actions.Actions;
 import eltabex.gui.actions.RunFdsActions;
+import eltabex.gui.appearance.MaterialBtn;
 import eltabex.gui.appearance.MaterialDlg;
 import eltabex.gui.devices.DevcEditorFactory;
+import eltabex.gui.devices.IDevcEditor;
 import eltabex.gui.reaction.ReactionConfigPanel;
 import eltabex.io.EltaBexObjectInputStream;
 import eltabex.io.EltaBexObjectOutputStream;
@@ -56,8 +72,10 @@ import eltabex.mv.ModelView;
 import eltabex.unitsystem.UnitSystem;
 
 import thunderheadeng.gui.Application;
+import thunderheadeng.gui.GridBagHelper;
 import thunderheadeng.gui.guiDialog;
 import thunderheadeng.io.FilenameManager;
+import thunderheadeng.util.AUndoableTask;
 
 /** The application: holds the model (its mediator), its file, and the main window when there is one. */
 public class EltaBex extends Application {
@@ -71,11 +89,14 @@ public class EltaBex extends Application {
     private String d_filename;
     private boolean d_promptOnNextSave = true;
     private JFrame d_mainFrame;
-    private final JTree d_tree = new JTree();
+    final JTree d_tree = new JTree();
+    private ModelView d_view;
+    private boolean d_syncing;
 
     /** An application holding model, without any window. */
     public EltaBex(PyroMod model) {
         d_model = model;
+        d_tree.addTreeSelectionListener(e -> { if (!d_syncing) d_model.getSelectionModel().setSelected(treeSelection()); });
     }
 
     public static EltaBex getApp() {
@@ -198,7 +219,7 @@ public class EltaBex extends Application {
     }
 
     // WINDOW
-    /** The main window: the File, Model and Analysis menus, the model's tree beside the (blank) model view. */
+    /** The main window: the File, Edit, View, Model and Analysis menus, the model's tree beside the (blank) model view. */
     protected JFrame createMainFrame() {
         JFrame f = new JFrame("EltaBex");
         f.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
@@ -209,18 +230,34 @@ public class EltaBex extends Application {
         item(file, "Save As...", this::doSaveAs);
         item(file, "Import FDS...", this::doImport);
         item(file, "Exit", () -> System.exit(0));
+        JMenu edit = menu(bar, "Edit");
+        JMenuItem undo = item(edit, "Undo", () -> d_model.getTaskManager().undo()), redo = item(edit, "Redo", () -> d_model.getTaskManager().redo());
+        item(edit, "Delete", this::deleteSelection);
+        edit.addMenuListener(new MenuListener() {
+            @Override public void menuSelected(MenuEvent e) {
+                undo.setEnabled(d_model.getTaskManager().canUndo());
+                redo.setEnabled(d_model.getTaskManager().canRedo());
+            }
+            @Override public void menuDeselected(MenuEvent e) {}
+            @Override public void menuCanceled(MenuEvent e) {}
+        });
+        JCheckBoxMenuItem fds = new JCheckBoxMenuItem(Intl.intl("Show FDS Geometry"));
+        fds.addActionListener(e -> d_view.setShowFDSGeometry(fds.isSelected()));
+        menu(bar, "View").add(fds);
         JMenu model = menu(bar, "Model");
         item(model, "Edit Species...", () -> Actions.editSpecies(null));
         item(model, "Edit Reactions...", this::editReactions);
         item(model, "Edit Appearances...", () -> new MaterialDlg(f, Intl.intl("Edit Appearances"),
             d_model.getAppearances(), null, false).doModal());
         item(model, "Edit Controls...", () -> Actions.editControls(null));
+        item(model, "Edit Floors...", () -> FloorsPanel.edit(f, d_model));
         JMenu devices = new JMenu(Intl.intl("New Device"));
         model.add(devices);
-        List<Class<? extends IDevice>> types = new ArrayList<>(DevcEditorFactory.getAllDevcTypes());
-        types.add(Thermocouple.class);
-        for (Class<? extends IDevice> type : types)
-            item(devices, type.getSimpleName(), () -> editDevice(type, null));
+        Map<String, Class<? extends IDevice>> types = new TreeMap<>(); // by the name the device dialog shows
+        for (Class<? extends IDevice> type : DevcEditorFactory.getAllDevcTypes())
+            types.put(DevcEditorFactory.create(d_model, type, IDevcEditor.Mode.CREATE, 0).getDesc(), type);
+        types.put(Intl.intl("Thermocouple"), Thermocouple.class);
+        types.forEach((desc, type) -> item(devices, desc, () -> editDevice(type, null)));
         JMenu analysis = menu(bar, "Analysis");
         for (Action a : new Action[] { RunFdsActions.RUN_FDS_ACTION, RunFdsActions.RESUME_FDS_ACTION,
                 RunFdsActions.RUN_FDS_MPI_ACTION, RunFdsActions.RESUME_FDS_MPI_ACTION, RunFdsActions.RUN_FDS_CLUSTER_ACTION,
@@ -233,10 +270,12 @@ public class EltaBex extends Application {
                 Object o = path == null ? null : ((DefaultMutableTreeNode)path.getLastPathComponent()).getUserObject();
                 if (e.getClickCount() == 2 && o instanceof IDevice)
                     editDevice(((IDevice)o).getClass(), (IDevice)o);
+                if (e.getClickCount() == 2 && o instanceof Surface)
+                    editSurface((Surface)o);
             }
         });
         f.setSize(1000, 700);
-        attachModel(f);
+        f.setContentPane(attachModel());
         return f;
     }
 
@@ -246,18 +285,53 @@ public class EltaBex extends Application {
         return m;
     }
 
-    private static void item(JMenu menu, String name, Runnable r) {
+    private static JMenuItem item(JMenu menu, String name, Runnable r) {
         JMenuItem item = new JMenuItem(Intl.intl(name));
         item.addActionListener(e -> r.run());
-        menu.add(item);
+        return menu.add(item);
     }
 
-    /** Shows the current model in the window: its tree, refreshed on model events, beside a model view. */
-    private void attachModel(JFrame f) {
-        d_model.getEvents().addObserver((src, evt) -> SwingUtilities.invokeLater(this::refreshTree));
+    /** The current model's tree, refreshed on model events and following its selection, beside a model view. */
+    JSplitPane attachModel() {
+        d_model.getEvents().addObserver((src, evt) -> SwingUtilities.invokeLater(
+            src == d_model.getSelectionModel() ? this::showSelection : this::refreshTree));
         refreshTree();
-        f.setContentPane(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(d_tree), new ModelView(d_model)));
-        f.revalidate();
+        return new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(d_tree), d_view = new ModelView(d_model));
+    }
+
+    /** The model objects selected in the tree. */
+    private List<Object> treeSelection() {
+        List<Object> objs = new ArrayList<>();
+        for (TreePath p : d_tree.getSelectionPaths() == null ? new TreePath[0] : d_tree.getSelectionPaths())
+            if (!(((DefaultMutableTreeNode)p.getLastPathComponent()).getUserObject() instanceof String))
+                objs.add(((DefaultMutableTreeNode)p.getLastPathComponent()).getUserObject());
+        return objs;
+    }
+
+    /** Selects and shows the nodes of the model's selection, unless the tree shows it already. */
+    private void showSelection() {
+        if (new HashSet<>(treeSelection()).equals(d_model.getSelectionModel().getSelected()))
+            return;
+        d_syncing = true;
+        d_tree.clearSelection();
+        for (Enumeration<?> e = ((DefaultMutableTreeNode)d_tree.getModel().getRoot()).preorderEnumeration(); e.hasMoreElements();) {
+            DefaultMutableTreeNode n = (DefaultMutableTreeNode)e.nextElement();
+            if (d_model.getSelectionModel().isSelected(n.getUserObject())) {
+                d_tree.addSelectionPath(new TreePath(n.getPath()));
+                d_tree.scrollPathToVisible(new TreePath(n.getPath()));
+            }
+        }
+        d_syncing = false;
+    }
+
+    /** Edit > Delete: the selected objects, but predefined surfaces, in one undoable task. */
+    void deleteSelection() {
+        List<IPyroObject> objs = new ArrayList<>();
+        for (Object o : d_model.getSelectionModel().getSelected())
+            if (o instanceof IPyroObject && !(o instanceof Surface && ((Surface)o).isPredefined()))
+                objs.add((IPyroObject)o);
+        if (!objs.isEmpty())
+            d_model.getTaskManager().exec(Actions.getDeleteTask(d_model, objs), Intl.intl("Delete"));
     }
 
     private void refreshTree() {
@@ -271,7 +345,19 @@ public class EltaBex extends Application {
                     node.add(new DefaultMutableTreeNode(o));
             root.add(node);
         }
+        List<String> open = new ArrayList<>();
+        for (int i = 0; i < d_tree.getRowCount(); i++)
+            if (d_tree.isExpanded(i))
+                open.add(d_tree.getPathForRow(i).toString());
+        d_syncing = true;
         d_tree.setModel(new DefaultTreeModel(root));
+        for (Enumeration<?> e = root.preorderEnumeration(); e.hasMoreElements();) {
+            TreePath p = new TreePath(((DefaultMutableTreeNode)e.nextElement()).getPath());
+            if (open.contains(p.toString()))
+                d_tree.expandPath(p);
+        }
+        d_syncing = false;
+        showSelection();
     }
 
     private File chooseFile(boolean save, String ext) {
@@ -283,8 +369,10 @@ public class EltaBex extends Application {
 
     private void doOpen() {
         File f = chooseFile(false, MODEL_EXT.substring(1));
-        if (f != null && openModel(f))
-            attachModel(d_mainFrame);
+        if (f != null && openModel(f)) {
+            d_mainFrame.setContentPane(attachModel());
+            d_mainFrame.revalidate();
+        }
     }
 
     private void doSaveAs() {
@@ -314,6 +402,30 @@ public class EltaBex extends Application {
         dlg.setContent(pnl);
         if (dlg.doModal() == 1 && list.getSelectedValue() != null)
             editor.commit(list.getSelectedValue());
+    }
+
+    /** The surface dialog: its colour and appearance. */
+    private void editSurface(Surface s) {
+        JButton color = PyroGuiUtil.colorButton(s.getColor());
+        MaterialBtn appearance = new MaterialBtn(true);
+        appearance.setMaterial(s.getAppearance());
+        JPanel pnl = new JPanel();
+        new GridBagHelper(pnl, true).addRow(Intl.intl("Color:"), color, Intl.intl("Appearance:"), appearance);
+        guiDialog dlg = new guiDialog(d_mainFrame, s.getName());
+        dlg.setContent(pnl);
+        if (dlg.doModal() == 1)
+            setSurface(s, color.getBackground(), appearance.getMaterial());
+    }
+
+    /** The surface dialog's OK: sets what changed in one undoable task. */
+    void setSurface(Surface s, Color color, Material appearance) {
+        Color oldColor = s.getColor();
+        Material oldAppearance = s.getAppearance();
+        if (!color.equals(oldColor) || appearance != oldAppearance)
+            d_model.getTaskManager().exec(new AUndoableTask() {
+                @Override public void run() { s.setColor(color); s.setAppearance(appearance); }
+                @Override public void undo() { s.setColor(oldColor); s.setAppearance(oldAppearance); }
+            }, Intl.intl("Edit Surface"));
     }
 
     /** The device dialog: a new device of the type (device null) or the device itself. */

@@ -6,6 +6,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.ObjectOutputStream;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,7 +20,10 @@ import eltabex.domain.ExSpecList;
 import eltabex.domain.GeomUtil;
 import eltabex.domain.boundcond.surf.PredefSurf;
 import eltabex.domain.boundcond.surf.Surface;
+import eltabex.domain.controls.ControlBridge;
+import eltabex.domain.controls.CustomCtrl;
 import eltabex.domain.geom.Obstruction;
+import eltabex.gui.controls.ControlDesc;
 
 import thunderheadeng.geometry.AABox;
 import thunderheadeng.geometry.objs.node.GeomNodeUtil;
@@ -50,6 +55,18 @@ public class ModelFileTest {
         assertEquals("Box", obst.getName());
         assertEquals(6, obst.getGeom().getNumPrims(1));
         assertEquals(PredefSurf.INERT.getFDSName(), obst.getSurfaces()[0].getName());
+    }
+
+    @Test public void customControlKeepsItsTimedEvents() throws Exception {
+        EltaBex app = new EltaBex(new PyroMod());
+        ControlBridge b = ControlBridge.initNewCustomCtrl("C");
+        ((CustomCtrl)b.getInputPin().getConnectedSources().iterator().next()).setEvents(new TreeMap<>(Map.of(10.0, true, 20.0, false)));
+        app.getMediator().getControls().add(b);
+        File file = d_tmp.newFile("c.ebx");
+        assertTrue(app.doSave(file) && app.openModel(file));
+        ControlDesc d = new ControlDesc(false, false);
+        d.load(app.getMediator().getControls().flatten(ControlBridge.class).get(0).getInputPin());
+        assertEquals(Map.of(10.0, true, 20.0, false), d.d_events);
     }
 
     @Test public void fileBelowVersion141GetsTheDefaultSpecies() throws Exception {

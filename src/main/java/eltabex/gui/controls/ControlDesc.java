@@ -7,6 +7,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -193,6 +194,9 @@ public class ControlDesc {
 	
 	/** The name of the instance of the custom control */
 	public String d_customCtrlName = null;
+	
+	/** The custom control's timed events. See: {@link #INPUT_CUSTOM} */
+	public TreeMap<Double, Boolean> d_events = new TreeMap<>();
 	
 	/** Constructs a basic instance of this class. */
 	public ControlDesc(boolean editable, boolean displaySinks) {
@@ -743,6 +747,7 @@ public class ControlDesc {
 	                    break;
 	                } else if (src instanceof CustomCtrl) {
 	                	d_input = ControlDesc.INPUT_CUSTOM;
+	                	d_events = ((CustomCtrl)src).getEvents();
 	                	custom = false;
 	                	break;
 	                } else if (src instanceof DeadbandCtrl) {

@@ -11,6 +11,8 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
+import java.util.TreeMap;
 import java.util.function.Consumer;
 
 import javax.swing.*;
@@ -171,6 +173,17 @@ public class ControlsDlg extends guiDialog {
             if (l != null && !l.isEmpty())
                 d.setSourceMeasurer(l.get(0));
         }
+        case HREF_CUSTOMINPUT -> {
+            StringJoiner j = new StringJoiner(", ");
+            d.d_events.forEach((t, on) -> j.add(t + " " + intl(on ? "on" : "off")));
+            if ((s = ask(intl("Timed events, time (s) and on or off:"), j)) != null) {
+                TreeMap<Double, Boolean> m = new TreeMap<>();
+                for (String e : s.split(","))
+                    if (!e.isBlank())
+                        m.put(Double.parseDouble(e.trim().split("\\s+")[0]), e.trim().endsWith(intl("on")));
+                d.d_events = m;
+            }
+        }
         default -> { }
         }
     }
@@ -215,8 +228,9 @@ public class ControlsDlg extends guiDialog {
                 ControlDesc d = d_descs.get(b);
                 IInPin in = b.getInputPin();
                 if (d != null && d.d_input == INPUT_CUSTOM) {
-                    if (!(in.getConnectedSources().stream().anyMatch(CustomCtrl.class::isInstance)))
-                        in.connect(new CustomCtrl().getOutputPins().get(0));
+                    CustomCtrl c = (CustomCtrl) in.getConnectedSources().stream().filter(CustomCtrl.class::isInstance).findAny().orElseGet(CustomCtrl::new);
+                    in.connect(c.getOutputPins().get(0));
+                    c.setEvents(d.d_events);
                 } else if (d != null && d.d_input != INPUT_MANUAL) {
                     IOutPin p = d.save();
                     in.getConnections().clear();

@@ -17,11 +17,12 @@ import org.jscience.physics.units.SI;
 import eltabex.PyroMod;
 import eltabex.domain.*;
 import eltabex.domain.boundcond.surf.Surface;
-import eltabex.domain.controls.IControl;
+import eltabex.domain.controls.*;
 import eltabex.domain.devices.*;
 import eltabex.domain.devices.aspiration.*;
 import eltabex.domain.devices.detectors.HeatDetector;
 import eltabex.domain.devices.detectors.SmokeDetector;
+import eltabex.domain.devices.detectors.Timer;
 import eltabex.domain.devices.measurers.*;
 import eltabex.domain.devices.simctrl.ASimCtrlDevice;
 import eltabex.domain.devices.sprayers.*;
@@ -128,6 +129,7 @@ public class FDSRenderer
             rec(b, "REAC", t, r.getCustomFDSProps());
         }
         List<ISignalSink> ctrls = new ArrayList<>(on(mod, IControl.class));
+        Map<Object, String> ids = new IdentityHashMap<>();
         for (IDevice d : on(mod, IDevice.class))
         {
             if (d instanceof ASimCtrlDevice)
@@ -135,6 +137,7 @@ public class FDSRenderer
                 ctrls.add((ISignalSink)d);
                 continue;
             }
+            ids.put(d, d.getName());
             IQuantity qt = d instanceof ADevice ? ((ADevice)d).getFDSQuantity() : null;
             String t = id(d) + (qt == null ? "" : ", QUANTITY=" + q(qt.get().fdsName))
                 + (d instanceof AExtentMeasurer e ? ", XB=" + join(Arrays.stream(e.getBounds()).boxed(), FDSRenderer::n)
@@ -172,13 +175,7 @@ public class FDSRenderer
             rec(b, "DEVC", t, "");
         }
         for (ISignalSink c : ctrls)
-        {
-            StringJoiner in = new StringJoiner(",", ", INPUT_ID=", "").setEmptyValue("");
-            c.getInputPin().getConnectedSources().forEach(s -> in.add(q(String.valueOf(s instanceof INamed ? ((INamed)s).getName() : s))));
-            String fn = c instanceof ASimCtrlDevice ? ((ASimCtrlDevice)c).getFunctionType()
-                : FUNCTIONS.getOrDefault(c.getClass().getSimpleName(), "ALL");
-            rec(b, "CTRL", id((INamed)c) + ", FUNCTION_TYPE=" + q(fn) + in, "");
-        }
+            walk((ISignalSource)c, ((INamed)c).getName(), ((INamed)c).getName(), b, ids);
         for (PlanarSlice s : on(mod, PlanarSlice.class))
             rec(b, "SLCF", "QUANTITY=" + q(s.getQuantity().get().fdsName) + ", PB" + "XYZ".charAt(s.getPlane()) + "=" + n(s.getLocation().get(Geometry.LU))
                 + (s.isIncludeFlowVector() ? ", VECTOR=.TRUE." : "") + (s.isCellCentered() ? ", CELL_CENTERED=.TRUE." : ""), s.getCustomFDSProps());
@@ -187,8 +184,64 @@ public class FDSRenderer
     }
 
     /** FDS function types of the control classes; the others are ALL. */
-    private static final Map<String, String> FUNCTIONS = Map.of("OrOp", "ANY", "TimeDelayCtrl", "TIME_DELAY",
-        "DeadbandCtrl", "DEADBAND", "SumOp", "SUM", "CustomCtrl", "CUSTOM");
+    private static final Map<String, String> FUNCTIONS = Map.of("OrOp", "ANY", "LatchCtrl", "ANY", "NotOp", "ANY", "AndOp", "ALL",
+        "IntEqualOp", "ONLY", "IntGreaterThanOp", "AT_LEAST", "IntLessThanOp", "AT_LEAST", "TimeDelayCtrl", "TIME_DELAY",
+        "DeadbandCtrl", "DEADBAND", "CustomCtrl", "CUSTOM");
+
+    /** The ID of the record of a block or device; writes the records of a block and of the blocks feeding it, a bridge's source under its name. */
+    private static String walk(ISignalSource s, String name, String base, StringBuilder b, Map<Object, String> ids)
+    {
+        if (s instanceof ControlBridge c)
+        {
+            Set<ISignalSource> src = c.getInputPin().getConnectedSources();
+            return src.isEmpty() ? c.getName() : walk(src.iterator().next(), c.getName(), c.getName(), b, ids);
+        }
+        if (ids.containsKey(s) || !(s instanceof AOp || s instanceof Timer || s instanceof ASimCtrlDevice))
+            return ids.getOrDefault(s, ((INamed)s).getName());
+        String id = uid(name, base, ids), t = "";
+        ids.put(s, id);
+        if (s instanceof Timer tm)
+        {
+            rec(b, "DEVC", "ID=" + q(id) + ", QUANTITY='TIME', SETPOINT=" + n(val(tm.getAlarmInfo().setpoint))
+                + (TripFlags.initiallyOn(tm.getAlarmInfo().tripFlags) ? ", INITIAL_STATE=.TRUE." : ""), "");
+            return id;
+        }
+        Set<ISignalSource> src = ((ISignalSink)s).getInputPin().getConnectedSources();
+        if (s instanceof AIntCompareOp && src.stream().findFirst().orElse(null) instanceof SumOp u)
+            src = u.getInputPin().getConnectedSources();
+        StringJoiner in = new StringJoiner(",", ", INPUT_ID=", "").setEmptyValue("");
+        if (s instanceof CustomCtrl c)
+        {
+            String r = "&RAMP ID=" + q(id + "_RAMP") + ", T=", tid = uid(null, base, ids);
+            ids.put(tid, tid);
+            rec(b, "DEVC", "ID=" + q(tid) + ", QUANTITY='TIME'", "");
+            in.add(q(tid));
+            t = ", RAMP_ID=" + q(id + "_RAMP");
+            double f = -1;
+            b.append(r).append("-1, F=-1 /\n");
+            for (Map.Entry<Double, Boolean> e : c.getEvents().entrySet())
+                b.append(r + n(e.getKey() - 1e-3) + ", F=" + n(f) + " /\n" + r + n(e.getKey() + 1e-3) + ", F=" + n(f = e.getValue() ? 1 : -1) + " /\n");
+        }
+        else
+            for (ISignalSource x : src)
+                in.add(q(walk(x, null, base, b, ids)));
+        t += s instanceof NotOp ? ", INITIAL_STATE=.TRUE."
+            : s instanceof AIntCompareOp a ? ", N=" + (a.getN() + (a instanceof IntGreaterThanOp ? 1 : 0)) + (a instanceof IntLessThanOp ? ", INITIAL_STATE=.TRUE." : "")
+            : s instanceof TimeDelayCtrl td ? ", DELAY=" + n(td.getTimeDelay().getRawValue())
+            : s instanceof DeadbandCtrl db ? ", SETPOINT=" + n(val(db.getLowerBound())) + "," + n(val(db.getUpperBound())) + ", ON_BOUND=" + q(db.getTripDirection() == 1 ? "UPPER" : "LOWER")
+            : "";
+        rec(b, "CTRL", "ID=" + q(id) + ", FUNCTION_TYPE=" + q(s instanceof ASimCtrlDevice sc ? sc.getFunctionType() : FUNCTIONS.getOrDefault(s.getClass().getSimpleName(), "ALL"))
+            + in + t + (s instanceof AOp o && !o.latches(null) ? ", LATCH=.FALSE." : ""), "");
+        return id;
+    }
+
+    /** The given ID, or if none or taken, the first free base_1, base_2, ... */
+    private static String uid(String id, String base, Map<Object, String> ids)
+    {
+        for (int i = 1; id == null || ids.values().stream().anyMatch(id::equals); i++)
+            id = base + "_" + i;
+        return id;
+    }
 
     /** GEOM records of the enabled obstructions: triangles over shared vertices, each with its surface's index. */
     public static String renderGeoms(PyroMod mod)

@@ -6,9 +6,9 @@ import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
 import java.io.StringWriter;
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.vecmath.Point2d;
 import javax.vecmath.Point3d;
@@ -23,6 +23,7 @@ import eltabex.domain.*;
 import eltabex.domain.boundcond.surf.PredefSurf;
 import eltabex.domain.boundcond.surf.Surface;
 import eltabex.domain.controls.ControlBridge;
+import eltabex.domain.controls.CustomCtrl;
 import eltabex.domain.devices.ControlValueDevice;
 import eltabex.domain.devices.aspiration.*;
 import eltabex.domain.devices.detectors.HeatDetector;
@@ -33,9 +34,10 @@ import eltabex.domain.devices.sprayers.*;
 import eltabex.domain.geom.*;
 import eltabex.domain.output.PlanarSlice;
 import eltabex.domain.quantity.Quantity;
-import eltabex.domain.signals.IOutPin;
+import eltabex.domain.signals.*;
 import eltabex.domain.reaction.Reaction;
 import eltabex.geom.Geometry;
+import eltabex.gui.controls.ControlDesc;
 import eltabex.unitsystem.SIUS;
 
 import org.jscience.physics.units.SI;
@@ -92,7 +94,6 @@ public class FDSRendererTest {
                 + "CRITICAL_FLAME_TEMPERATURE=1327 /",
             "&PROP ID='HD_PROP', ACTIVATION_TEMPERATURE=74, RTI=5 /",
             "&DEVC ID='HD', QUANTITY='LINK TEMPERATURE', XYZ=0.5,0.5,0.9, PROP_ID='HD_PROP' /",
-            "&CTRL ID='C1', FUNCTION_TYPE='ALL', INPUT_ID='HD' /",
             "&SLCF QUANTITY='TEMPERATURE', PBZ=1.5, VECTOR=.TRUE. /",
             "&TAIL /", ""), text);
         assertTrue(Files.readString(new File(d_tmp.getRoot(), "my_model.pyrogeom").toPath()).startsWith("&GEOM ID='Box'"));
@@ -158,6 +159,49 @@ public class FDSRendererTest {
             "&PROP ID='NZ_PROP', FLOW_RATE=12 /", "&PROP ID='SD_PROP', QUANTITY='CHAMBER OBSCURATION', ACTIVATION_OBSCURATION=4, LENGTH=2 /",
             "BEAD_DENSITY=7000, BEAD_SPECIFIC_HEAT=0.44 /", "&PROP ID='G_PROP', GAUGE_TEMPERATURE=30 /", "CTRL_ID='C1'",
             "&CTRL ID='KILL', FUNCTION_TYPE='KILL'");
+    }
+
+    @Test public void controlsAreWrittenBlockByBlockDownToTheDevices() throws Exception {
+        PyroMod m = new EltaBex(new PyroMod()).getMediator();
+        HeatDetector a = new HeatDetector("HD1", new FreePointLoc()), c = new HeatDetector("HD2", new FreePointLoc());
+        m.getDevices().addAll(List.of(a, c));
+        ControlDesc[] ds = new ControlDesc[4];
+        for (int i = 0; i < 4; i++) {
+            ds[i] = new ControlDesc(true, false);
+            ds[i].setData(ControlDesc.ACTION_ACTIVATE, i == 3 ? ControlDesc.INPUT_DEVICE : i);
+            ds[i].setSources(List.of((ILogicOutPin)a.getOutputPins().get(0), (ILogicOutPin)c.getOutputPins().get(0)));
+        }
+        ds[0].setT(new UnitDouble(45, SI.SECOND));
+        ds[2].setSourceMeasurer((IDoubleOutPin)a.getOutputPins().get(1));
+        ds[3].setLogicType(ControlDesc.LOGIC_GE);
+        ds[3].setN(2);
+        ds[3].setSourceActivates(false);
+        ds[3].setDelay(new UnitDouble(5, SI.SECOND));
+        for (int i = 0; i < 4; i++) {
+            ControlBridge b = new ControlBridge("C" + i);
+            b.getInputPin().connect(ds[i].save());
+            m.getControls().add(b);
+        }
+        ControlBridge cu = ControlBridge.initNewCustomCtrl("CU");
+        ((CustomCtrl)cu.getInputPin().getConnectedSources().iterator().next()).setEvents(new TreeMap<>(Map.of(10.0, true, 20.0, false)));
+        m.getControls().add(cu);
+        String text = render(m);
+        assertHas(text, "&DEVC ID='C0', QUANTITY='TIME', SETPOINT=45 /", "&CTRL ID='C1_1', FUNCTION_TYPE='ANY', INPUT_ID='HD1','HD2' /",
+            "&CTRL ID='C1', FUNCTION_TYPE='ANY', INPUT_ID='C1_1' /",
+            "&CTRL ID='C2', FUNCTION_TYPE='DEADBAND', INPUT_ID='HD1', SETPOINT=23,27, ON_BOUND='UPPER', LATCH=.FALSE. /",
+            "&CTRL ID='C3_3', FUNCTION_TYPE='ANY', INPUT_ID='HD1', INITIAL_STATE=.TRUE., LATCH=.FALSE. /",
+            "&CTRL ID='C3_2', FUNCTION_TYPE='AT_LEAST', INPUT_ID='C3_3','C3_4', N=2, LATCH=.FALSE. /",
+            "&CTRL ID='C3', FUNCTION_TYPE='TIME_DELAY', INPUT_ID='C3_1', DELAY=5 /", "&DEVC ID='CU_1', QUANTITY='TIME' /",
+            "&RAMP ID='CU_RAMP', T=9.999, F=-1 /\n&RAMP ID='CU_RAMP', T=10.001, F=1 /\n&RAMP ID='CU_RAMP', T=19.999, F=1 /\n&RAMP ID='CU_RAMP', T=20.001, F=-1 /",
+            "&CTRL ID='CU', FUNCTION_TYPE='CUSTOM', INPUT_ID='CU_1', RAMP_ID='CU_RAMP', LATCH=.FALSE. /");
+        Set<String> ids = new HashSet<>();
+        Matcher r = Pattern.compile("&(?:DEVC|CTRL) ID='([^']+)'").matcher(text);
+        while (r.find())
+            assertTrue(ids.add(r.group(1)));
+        for (String line : text.split("\n"))
+            if (line.contains("INPUT_ID="))
+                for (String in : line.replaceAll(".*INPUT_ID=((?:'[^']*',?)+).*", "$1").split(","))
+                    assertTrue(line, ids.contains(in.replace("'", "")) && !line.startsWith("&CTRL ID=" + in));
     }
 
     @Test public void chidIsTheFileNameWithScenarioNoBlanksAtMost50Characters() {

@@ -191,10 +191,13 @@ public class FDSRenderer
     /** The ID of the record of a block or device; writes the records of a block and of the blocks feeding it, a bridge's source under its name. */
     private static String walk(ISignalSource s, String name, String base, StringBuilder b, Map<Object, String> ids)
     {
-        if (s instanceof ControlBridge c)
+        if (s instanceof ControlBridge c && !ids.containsKey(c))
         {
             Set<ISignalSource> src = c.getInputPin().getConnectedSources();
-            return src.isEmpty() ? c.getName() : walk(src.iterator().next(), c.getName(), c.getName(), b, ids);
+            String id = src.isEmpty() ? c.getName() : walk(src.iterator().next(), c.getName(), c.getName(), b, ids);
+            if (!id.equals(c.getName())) // straight from a device: a record of the bridge's name, for CTRL_ID and INPUT_ID
+                rec(b, "CTRL", "ID=" + q(c.getName()) + ", FUNCTION_TYPE='ANY', INPUT_ID=" + q(id), "");
+            ids.put(c, c.getName());
         }
         if (ids.containsKey(s) || !(s instanceof AOp || s instanceof Timer || s instanceof ASimCtrlDevice))
             return ids.getOrDefault(s, ((INamed)s).getName());

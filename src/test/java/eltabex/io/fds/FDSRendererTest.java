@@ -94,6 +94,7 @@ public class FDSRendererTest {
                 + "CRITICAL_FLAME_TEMPERATURE=1327 /",
             "&PROP ID='HD_PROP', ACTIVATION_TEMPERATURE=74, RTI=5 /",
             "&DEVC ID='HD', QUANTITY='LINK TEMPERATURE', XYZ=0.5,0.5,0.9, PROP_ID='HD_PROP' /",
+            "&CTRL ID='C1', FUNCTION_TYPE='ANY', INPUT_ID='HD' /",
             "&SLCF QUANTITY='TEMPERATURE', PBZ=1.5, VECTOR=.TRUE. /",
             "&TAIL /", ""), text);
         assertTrue(Files.readString(new File(d_tmp.getRoot(), "my_model.pyrogeom").toPath()).startsWith("&GEOM ID='Box'"));

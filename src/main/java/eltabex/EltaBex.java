@@ -302,9 +302,11 @@ public class EltaBex extends Application {
     /** The model objects selected in the tree. */
     private List<Object> treeSelection() {
         List<Object> objs = new ArrayList<>();
-        for (TreePath p : d_tree.getSelectionPaths() == null ? new TreePath[0] : d_tree.getSelectionPaths())
-            if (!(((DefaultMutableTreeNode)p.getLastPathComponent()).getUserObject() instanceof String))
-                objs.add(((DefaultMutableTreeNode)p.getLastPathComponent()).getUserObject());
+        for (TreePath p : d_tree.getSelectionPaths() == null ? new TreePath[0] : d_tree.getSelectionPaths()) {
+            Object o = ((DefaultMutableTreeNode)p.getLastPathComponent()).getUserObject();
+            if (!(o instanceof String)) // the lists' nodes
+                objs.add(o);
+        }
         return objs;
     }
 

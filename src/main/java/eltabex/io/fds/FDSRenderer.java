@@ -87,9 +87,10 @@ public class FDSRenderer
         on(mod, Vent.class).forEach(v -> surfs.add(v.getSurface()));
         for (Surface s : surfs)
         {
-            Color c = s == null ? null : s.getColor();
-            if (s != null && !s.isPredefined())
-                rec(b, "SURF", id(s) + (c == null ? "" : ", RGB=" + c.getRed() + "," + c.getGreen() + "," + c.getBlue()), s.getCustomFDSProps());
+            if (s == null || s.isPredefined())
+                continue;
+            Color c = s.getColor();
+            rec(b, "SURF", id(s) + (c == null ? "" : ", RGB=" + c.getRed() + "," + c.getGreen() + "," + c.getBlue()), s.getCustomFDSProps());
         }
         b.append(renderGeoms(mod));
         for (Hole h : on(mod, Hole.class))

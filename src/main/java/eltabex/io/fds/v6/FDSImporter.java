@@ -73,8 +73,7 @@ public class FDSImporter extends AFDSObjParser
             List<Number> rgb = rec.getList("RGB", false);
             Color c = rgb != null ? new Color(rgb.get(0).intValue(), rgb.get(1).intValue(), rgb.get(2).intValue()) : namedColor(rec.getString("COLOR"));
             Surface s = new Surface(id, c);
-            s.setCustomFDSProps(rec.getFieldNames().stream().filter(f -> !List.of("ID", "RGB", c == null ? "" : "COLOR").contains(f))
-                .map(f -> f + "=" + rec.getText(f)).collect(Collectors.joining(", ")));
+            s.setCustomFDSProps(customFDSText(rec, f -> !List.of("ID", "RGB", c == null ? "" : "COLOR").contains(f)));
             addObject(s);
             return true;
         }

@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 import eltabex.Intl;
 import eltabex.domain.GeomUtil;
@@ -136,13 +137,14 @@ public abstract class AFDSObjParser
     {
         Map<String, String> unsupported = new LinkedHashMap<>();
         getUnsupportedFields(rec.getType(), unsupported);
-        StringBuilder text = new StringBuilder();
-        for (String field : rec.getFieldNames())
-        {
-            if (unsupported.containsKey(field))
-                text.append(text.length() > 0 ? ", " : "").append(field).append('=').append(rec.getText(field));
-        }
-        if (text.length() > 0)
-            obj.setCustomFDSProps(text.toString());
+        String text = customFDSText(rec, unsupported::containsKey);
+        if (!text.isEmpty())
+            obj.setCustomFDSProps(text);
+    }
+
+    /** The record's fields that pass the filter, written back as custom FDS text ("A=1, B='x'"). */
+    protected static String customFDSText(FDSParseRecord rec, Predicate<String> fields)
+    {
+        return rec.getFieldNames().stream().filter(fields).map(f -> f + "=" + rec.getText(f)).collect(Collectors.joining(", "));
     }
 }

@@ -13,7 +13,7 @@ public enum Quantity {
     GAUGE_HEAT_FLUX_GAS("GAUGE HEAT FLUX GAS", "Gauge Heat Flux Gas", Quantity.U_HEAT_FLUX, 1, 1),
     VELOCITY("VELOCITY", "Velocity", Quantity.U_VELOCITY, 3, 1),
     DENSITY("DENSITY", "Density", 4, 3, 1),
-    VOLUME_FRACTION("VOLUME FRACTION", "Volume Fraction", 28, 3, 1),
+    VOLUME_FRACTION("VOLUME FRACTION", "Volume Fraction", 28, 2, 1),
     PRESSURE("PRESSURE", "Pressure", Quantity.U_PRESSURE, 3, 1),
     VISIBILITY("VISIBILITY", "Visibility", 0, 3, 1),
     HRR("HRR", "Heat Release Rate", Quantity.U_POWER, 1, 4),

@@ -7,11 +7,15 @@ import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
+import eltabex.EltaBex;
 import eltabex.Intl;
 import eltabex.domain.devices.IDevice;
 import eltabex.domain.devices.measurers.AExtentMeasurer;
 import eltabex.domain.quantity.IQuantity;
 import eltabex.domain.quantity.Quantity;
+import eltabex.domain.signals.IInPin;
+import eltabex.domain.signals.ISignalSink;
+import eltabex.gui.comboboxes.ControlBridgeComboBox;
 import eltabex.gui.geom.FreePointGeomEditor;
 import eltabex.gui.geom.IGeomEditor;
 import eltabex.unitsystem.UnitSystem;
@@ -64,6 +68,18 @@ public abstract class APropEditor<T extends IDevice> extends ADevcEditor<T> {
 
     protected void quantity(Quantity[] qs, Function<T, IQuantity> get, BiConsumer<T, IQuantity> set) {
         combo("Quantity:", qs, o -> get.apply(o).get(), (o, q) -> set.accept(o, q.create()));
+    }
+
+    /** A "Control:" row: the model's control whose output drives the device's input pin, or none. */
+    protected ControlBridgeComboBox control() {
+        ControlBridgeComboBox c = new ControlBridgeComboBox(EltaBex.getApp().getMediator().getControls());
+        row("Control:", c, o -> c.setSelectedItem(((ISignalSink) o).getInputPin().getConnectedSources().stream().findFirst().orElse(null)), o -> {
+            IInPin in = ((ISignalSink) o).getInputPin();
+            List.copyOf(in.getConnections()).forEach(in::disconnect);
+            if (c.getSelectedItem() != null)
+                in.connect(c.getSelectedItem().getOutputPins().get(0));
+        });
+        return c;
     }
 
     /** Six rows for the FDS XB bounds of an extent measurer. */

@@ -145,7 +145,9 @@ public class FDSRenderer
                     : d.getLocation() == null ? "" : ", XYZ=" + xyz(d.getLocation().getLocation()))
                 + (d instanceof SolidPointMeasurer so ? ", IOR=" + so.getOrientation() : d instanceof AspiratorSampler ? ", SPEC_ID='SOOT'"
                     : d instanceof DryPipe dp ? ", DELAY=" + n(dp.getDelay().getRawValue())
-                    : d instanceof ControlValueDevice cv && cv.getLinkedControl() != null ? ", CTRL_ID=" + q(cv.getLinkedControl().getName()) : "");
+                    : d instanceof ControlValueDevice cv && cv.getLinkedControl() != null ? ", CTRL_ID=" + q(cv.getLinkedControl().getName())
+                    : d instanceof Nozzle nz ? nz.getInputPin().getConnectedSources().stream().map(c -> ", QUANTITY='CONTROL', CTRL_ID=" + q(((INamed)c).getName()))
+                        .findFirst().orElse(", QUANTITY='TIME', SETPOINT=0") : "");
             if (d instanceof Aspirator a)
             {
                 List<AspiratorSampler> ss = on(mod, AspiratorSampler.class);
@@ -195,8 +197,8 @@ public class FDSRenderer
         if (s instanceof ControlBridge c && !ids.containsKey(c))
         {
             Set<ISignalSource> src = c.getInputPin().getConnectedSources();
-            String id = src.isEmpty() ? c.getName() : walk(src.iterator().next(), c.getName(), c.getName(), b, ids);
-            if (!id.equals(c.getName())) // straight from a device: a record of the bridge's name, for CTRL_ID and INPUT_ID
+            String id = src.isEmpty() ? c.getName() : walk(src.iterator().next(), src.iterator().next() instanceof Timer ? null : c.getName(), c.getName(), b, ids);
+            if (!id.equals(c.getName())) // straight from a device or a TIME DEVC: a CTRL of the bridge's name, for CTRL_ID and INPUT_ID
                 rec(b, "CTRL", "ID=" + q(c.getName()) + ", FUNCTION_TYPE='ANY', INPUT_ID=" + q(id), "");
             ids.put(c, c.getName());
         }

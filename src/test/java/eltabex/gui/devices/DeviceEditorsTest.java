@@ -78,6 +78,7 @@ public class DeviceEditorsTest {
         assertTrue(combo.isEnabled());
         assertFalse(combo.items().contains(Quantity.THERMOCOUPLE.create()));
         assertFalse(combo.items().contains(Quantity.GAUGE_HEAT_FLUX_GAS.create()));
+        assertFalse(combo.items().contains(Quantity.VOLUME_FRACTION.create()));
         combo.setSelectedItem(Quantity.VELOCITY.create());
         ed.save(plain);
         assertEquals(Quantity.VELOCITY, plain.getQuantity().get());

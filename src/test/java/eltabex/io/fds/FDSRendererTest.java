@@ -37,7 +37,9 @@ import eltabex.domain.quantity.Quantity;
 import eltabex.domain.signals.*;
 import eltabex.domain.reaction.Reaction;
 import eltabex.geom.Geometry;
+import eltabex.gui.comboboxes.ControlBridgeComboBox;
 import eltabex.gui.controls.ControlDesc;
+import eltabex.gui.devices.*;
 import eltabex.unitsystem.SIUS;
 
 import org.jscience.physics.units.SI;
@@ -124,7 +126,9 @@ public class FDSRendererTest {
         r.setEnergyType(Reaction.EnergyRelease.HEAT_OF_COMBUSTION);
         r.setHeatOfCombustion(SIUS.newud(44600, 48));
         r.setRadiativeFraction(new UnitDouble(0.3, Unit.ONE));
+        m.getExSpecList().add(new ExSpec(ExSpecList.getPredefinedSpecies("PROPANE")));
         assertHas(render(m), "&SPEC ID='HEPT', MW=100.2, MASS_FRACTION_0=0.05, BACKGROUND=.TRUE., DIFFUSIVITY=0.000015 /",
+            "&SPEC ID='PROPANE', FORMULA='C3H8', MW=44.09562 /",
             ", HEAT_OF_COMBUSTION=44600, RADIATIVE_FRACTION=0.3, CRITICAL_FLAME_TEMPERATURE=1327 /");
     }
 
@@ -186,8 +190,10 @@ public class FDSRendererTest {
         ControlBridge cu = ControlBridge.initNewCustomCtrl("CU");
         ((CustomCtrl)cu.getInputPin().getConnectedSources().iterator().next()).setEvents(new TreeMap<>(Map.of(10.0, true, 20.0, false)));
         m.getControls().add(cu);
+        m.getDevices().add(new ControlValueDevice("CV", m.getControls().flatten(ControlBridge.class).get(0)));
         String text = render(m);
-        assertHas(text, "&DEVC ID='C0', QUANTITY='TIME', SETPOINT=45 /", "&CTRL ID='C1_1', FUNCTION_TYPE='ANY', INPUT_ID='HD1','HD2' /",
+        assertHas(text, "&DEVC ID='C0_1', QUANTITY='TIME', SETPOINT=45 /", "&CTRL ID='C0', FUNCTION_TYPE='ANY', INPUT_ID='C0_1' /",
+            "&CTRL ID='C1_1', FUNCTION_TYPE='ANY', INPUT_ID='HD1','HD2' /",
             "&CTRL ID='C1', FUNCTION_TYPE='ANY', INPUT_ID='C1_1' /",
             "&CTRL ID='C2', FUNCTION_TYPE='DEADBAND', INPUT_ID='HD1', SETPOINT=23,27, ON_BOUND='UPPER', LATCH=.FALSE. /",
             "&CTRL ID='C3_3', FUNCTION_TYPE='ANY', INPUT_ID='HD1', INITIAL_STATE=.TRUE., LATCH=.FALSE. /",
@@ -203,6 +209,37 @@ public class FDSRendererTest {
             if (line.contains("INPUT_ID="))
                 for (String in : line.replaceAll(".*INPUT_ID=((?:'[^']*',?)+).*", "$1").split(","))
                     assertTrue(line, ids.contains(in.replace("'", "")) && !line.startsWith("&CTRL ID=" + in));
+        for (String id : text.replaceAll("(?s)[^\n]*?CTRL_ID=('[^']*')[^\n]*", "$1\n").split("\n"))
+            assertTrue(id, !id.startsWith("'") || text.contains("&CTRL ID=" + id));
+    }
+
+    @Test public void killAndNozzlesTakeTheControlChosenInTheirEditors() throws Exception {
+        PyroMod m = new EltaBex(new PyroMod()).getMediator();
+        HeatDetector hd = new HeatDetector("HD", new FreePointLoc());
+        ControlBridge c = new ControlBridge("C");
+        c.getInputPin().connect((IOutPin)hd.getOutputPins().get(0));
+        m.getDevices().add(hd);
+        m.getControls().add(c);
+        SimControlEditor se = new SimControlEditor();
+        NozzleEditor ne = new NozzleEditor();
+        ASimCtrlDevice kill = se.create();
+        Nozzle on = ne.create(), off = ne.create();
+        se.load(kill);
+        assertFalse(se.validateData(null, kill, false, false));
+        for (APropEditor<?> ed : List.of(se, ne))
+            ((ControlBridgeComboBox)ed.getDataPanel().getComponent(3)).setSelectedItem(c);
+        assertTrue(se.validateData(null, kill, false, false));
+        se.save(kill);
+        ne.save(on);
+        kill.setName("KILL");
+        on.setName("ON");
+        off.setName("OFF");
+        m.getDevices().addAll(List.of(kill, on, off));
+        assertHas(render(m), "&CTRL ID='KILL', FUNCTION_TYPE='KILL', INPUT_ID='C' /", "&DEVC ID='ON', XYZ=0,0,0, QUANTITY='CONTROL', CTRL_ID='C', PROP_ID",
+            "&DEVC ID='OFF', XYZ=0,0,0, QUANTITY='TIME', SETPOINT=0, PROP_ID");
+        ne.load(off);
+        ne.load(on);
+        assertSame(c, ((ControlBridgeComboBox)ne.getDataPanel().getComponent(3)).getSelectedItem());
     }
 
     @Test public void chidIsTheFileNameWithScenarioNoBlanksAtMost50Characters() {

@@ -87,8 +87,10 @@ public class FDSImporter extends AFDSObjParser
                 addWarning(rec, Intl.intl(p < 0 ? "A slice needs PBX, PBY or PBZ." : "Unknown slice quantity."), Intl.intl("Slice not imported."));
                 return false;
             }
-            addObject(new PlanarSlice(p, rec.getUnitDouble("PB" + "XYZ".charAt(p)), q.create(),
-                Boolean.TRUE.equals(rec.getBoolean("VECTOR", false)), Boolean.TRUE.equals(rec.getBoolean("CELL_CENTERED", false))));
+            PlanarSlice s = new PlanarSlice(p, rec.getUnitDouble("PB" + "XYZ".charAt(p)), q.create(),
+                Boolean.TRUE.equals(rec.getBoolean("VECTOR", false)), Boolean.TRUE.equals(rec.getBoolean("CELL_CENTERED", false)));
+            s.setCustomFDSProps(customFDSText(rec, f -> !List.of("QUANTITY", "PB" + "XYZ".charAt(p), "VECTOR", "CELL_CENTERED").contains(f)));
+            addObject(s);
             return true;
         }
         if (type.equals("HOLE"))

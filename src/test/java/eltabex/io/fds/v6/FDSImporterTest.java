@@ -98,13 +98,15 @@ public class FDSImporterTest {
     @Test public void surfSliceAndTimeAreImportedAndWrittenBack() throws Exception {
         String w = imp("&GEOM ID='g', XB=0,1,0,1,0,0.5, SURF_ID='FIRE' /\n&VENT XB=0,1,0,1,0,0, SURF_ID='FIRE' /\n"
             + "&SURF ID='FIRE', HRRPUA=500, RGB=255,0,0 /\n&SLCF QUANTITY='TEMPERATURE', PBY=0.5, VECTOR=T /\n"
-            + "&SLCF QUANTITY='HRR', PBX=1 /\n&SLCF QUANTITY='TEMPERATURE' /\n&TIME T_END=10 /\n");
+            + "&SLCF QUANTITY='HRR', PBX=1 /\n&SLCF QUANTITY='TEMPERATURE' /\n&TIME T_END=10 /\n"
+            + "&SLCF QUANTITY='VOLUME FRACTION', SPEC_ID='CARBON MONOXIDE', PBY=0.5 /\n");
         assertEquals("&SLCF (line 5): Unknown slice quantity. Slice not imported.\n"
             + "&SLCF (line 6): A slice needs PBX, PBY or PBZ. Slice not imported.", w);
         StringWriter out = new StringWriter();
         FDSRenderer.render(d_mod, "t", out, FDSRenderer.RENDER_ORIGIN.RUN_FDS);
         for (String rec : new String[] { "&TIME T_END=10 /", "&SURF ID='FIRE', RGB=255,0,0, HRRPUA=500 /", "&GEOM ID='g', SURF_ID='FIRE',",
-                "&VENT ID='Vent', SURF_ID='FIRE',", "&SLCF QUANTITY='TEMPERATURE', PBY=0.5, VECTOR=.TRUE. /" })
+                "&VENT ID='Vent', SURF_ID='FIRE',", "&SLCF QUANTITY='TEMPERATURE', PBY=0.5, VECTOR=.TRUE. /",
+                "&SLCF QUANTITY='VOLUME FRACTION', PBY=0.5, SPEC_ID='CARBON MONOXIDE' /" })
             assertTrue(out + " lacks " + rec, out.toString().contains(rec));
         d_mod.getTaskManager().undo();
         assertTrue(d_mod.getSimParams().getEndTime() == 1 && d_mod.getSurfaceMgr().get("FIRE") == null);

@@ -5,10 +5,15 @@ import java.util.List;
 
 import eltabex.Intl;
 import eltabex.domain.INamed;
+import eltabex.domain.dependencies.DLink;
+import eltabex.domain.dependencies.DepList;
+import eltabex.domain.devices.IDevice;
+import eltabex.domain.devices.detectors.Timer;
 import eltabex.domain.signals.IInPin;
 import eltabex.domain.signals.ILatchable;
 import eltabex.domain.signals.ILogicOutPin;
 import eltabex.domain.signals.IOutPin;
+import eltabex.domain.signals.ISignalSink;
 import eltabex.domain.signals.ISignalSource;
 import eltabex.domain.signals.LogicOutPin;
 import eltabex.domain.signals.OneLogicInPin;
@@ -87,6 +92,23 @@ public class ControlBridge extends AControl implements INamed, ILatchable {
 	@Override
 	public boolean isEquiv(Object obj) {
 		return this.equals(obj);
+	}
+
+	// the model devices and other bridges the network behind this bridge reads;
+	// a Timer the control made for itself is no model object
+	@Override
+	public void takeDepSnapshot(DepList deps) {
+		takeDeps(d_inPin, deps);
+	}
+
+	private static void takeDeps(IInPin in, DepList deps) {
+		for (ISignalSource s : in.getConnectedSources()) {
+			if (s instanceof ControlBridge || s instanceof IDevice && !(s instanceof Timer)) {
+				deps.add(DLink.STRONG, s);
+			} else if (s instanceof ISignalSink) {
+				takeDeps(((ISignalSink) s).getInputPin(), deps);
+			}
+		}
 	}
 
 	@Override

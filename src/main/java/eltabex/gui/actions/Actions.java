@@ -79,7 +79,8 @@ public final class Actions {
 
     /**
      * An undoable task deleting the objects. Objects linking a deleted object with DLink.STRONG are
-     * deleted too; those linking one with DLink.REQUIRED get a replacement of its type from the model.
+     * deleted too; those linking one with DLink.REQUIRED get a replacement of its type from the model,
+     * those linking one with DLink.WEAK drop the reference.
      * Null (after telling the user) when some required object has no replacement.
      */
     public static Task getDeleteTask(PyroMod mod, Collection<? extends IPyroObject> objs) {
@@ -110,6 +111,11 @@ public final class Actions {
                     return null;
                 }
                 Task t = d.taskReplaceDep(old, cands.iterator().next());
+                if (t != null)
+                    replace.add(t);
+            }
+            for (Object o : deps(d).get(DLink.WEAK)) {
+                Task t = del.contains(o) ? d.taskReplaceDep((IPyroObject) o, null) : null;
                 if (t != null)
                     replace.add(t);
             }

@@ -70,9 +70,9 @@ public abstract class APropEditor<T extends IDevice> extends ADevcEditor<T> {
         combo("Quantity:", qs, o -> get.apply(o).get(), (o, q) -> set.accept(o, q.create()));
     }
 
-    /** A "Control:" row: the model's control whose output drives the device's input pin, or none. */
-    protected ControlBridgeComboBox control() {
-        ControlBridgeComboBox c = new ControlBridgeComboBox(EltaBex.getApp().getMediator().getControls());
+    /** A "Control:" row: the model's control whose output drives the device's input pin, or none (an empty choice if offered). */
+    protected ControlBridgeComboBox control(boolean none) {
+        ControlBridgeComboBox c = new ControlBridgeComboBox(EltaBex.getApp().getMediator().getControls(), none);
         row("Control:", c, o -> c.setSelectedItem(((ISignalSink) o).getInputPin().getConnectedSources().stream().findFirst().orElse(null)), o -> {
             IInPin in = ((ISignalSink) o).getInputPin();
             List.copyOf(in.getConnections()).forEach(in::disconnect);

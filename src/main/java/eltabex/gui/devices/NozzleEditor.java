@@ -7,7 +7,7 @@ public class NozzleEditor extends APropEditor<Nozzle> {
     public NozzleEditor() {
         super("Nozzle", "NOZZLE", true);
         dbl("Flow Rate (L/min):", Nozzle::getFlowRate, Nozzle::setFlowRate);
-        control();
+        control(true);
     }
 
     @Override public Nozzle create() { return new Nozzle("", new FreePointLoc()); }

@@ -18,7 +18,7 @@ public class SimControlEditor extends APropEditor<ASimCtrlDevice> {
     public SimControlEditor() {
         super("Simulation Control Device", "SIMCTRL", false);
         d_action = combo("Action:", s_actions, o -> s_actions[o instanceof ASimCtrlDevice.Kill ? 0 : 1], (o, a) -> { });
-        d_control = control();
+        d_control = control(false);
     }
 
     /** A Kill or Restart needs the control that activates it. */

@@ -239,7 +239,42 @@ public class FDSRendererTest {
             "&DEVC ID='OFF', XYZ=0,0,0, QUANTITY='TIME', SETPOINT=0, PROP_ID");
         ne.load(off);
         ne.load(on);
-        assertSame(c, ((ControlBridgeComboBox)ne.getDataPanel().getComponent(3)).getSelectedItem());
+        ControlBridgeComboBox nc = (ControlBridgeComboBox)ne.getDataPanel().getComponent(3);
+        assertSame(c, nc.getSelectedItem());
+        assertEquals(Arrays.asList(null, c), nc.items());
+        nc.setSelectedItem(null);
+        ne.save(on);
+        assertHas(render(m), "&DEVC ID='ON', XYZ=0,0,0, QUANTITY='TIME', SETPOINT=0, PROP_ID");
+    }
+
+    @Test public void deletingWhatAControlReadsDeletesItsReadersAndDisconnectsNozzles() throws Exception {
+        PyroMod m = new EltaBex(new PyroMod()).getMediator();
+        HeatDetector hd = new HeatDetector("HD1", new FreePointLoc());
+        ControlBridge hdc = new ControlBridge("HDC"), timer = new ControlBridge("TIMER");
+        for (ControlBridge b : List.of(timer, hdc)) {
+            ControlDesc d = new ControlDesc(true, false);
+            d.setData(ControlDesc.ACTION_ACTIVATE, b == timer ? ControlDesc.INPUT_TIME : ControlDesc.INPUT_DEVICE);
+            d.setSources(List.of((ILogicOutPin)hd.getOutputPins().get(0)));
+            d.setT(new UnitDouble(45, SI.SECOND));
+            d.setDelay(new UnitDouble(5, SI.SECOND));
+            b.getInputPin().connect(d.save());
+        }
+        ASimCtrlDevice kill = new ASimCtrlDevice.Kill("KILL");
+        Nozzle noz = new Nozzle("NOZ1", new FreePointLoc());
+        kill.getInputPin().connect(timer.getOutputPins().get(0));
+        noz.getInputPin().connect(timer.getOutputPins().get(0));
+        m.getDevices().addAll(List.of(hd, kill, noz));
+        m.getControls().addAll(List.of(hdc, timer));
+        String before = render(m);
+        assertHas(before, "INPUT_ID='HD1'", "&CTRL ID='KILL', FUNCTION_TYPE='KILL', INPUT_ID='TIMER' /", "CTRL_ID='TIMER'");
+        for (IPyroObject o : List.of(hd, timer))
+            m.getTaskManager().exec(eltabex.gui.actions.Actions.getDeleteTask(m, List.of(o)), "Delete");
+        String text = render(m);
+        assertFalse(text, text.contains("HD") || text.contains("TIMER") || text.contains("KILL"));
+        assertHas(text, "&DEVC ID='NOZ1', XYZ=0,0,0, QUANTITY='TIME', SETPOINT=0, PROP_ID");
+        m.getTaskManager().undo();
+        m.getTaskManager().undo();
+        assertEquals(before, render(m));
     }
 
     @Test public void chidIsTheFileNameWithScenarioNoBlanksAtMost50Characters() {

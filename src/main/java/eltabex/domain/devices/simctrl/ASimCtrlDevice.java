@@ -1,5 +1,7 @@
 package eltabex.domain.devices.simctrl;
 
+import eltabex.domain.dependencies.DLink;
+import eltabex.domain.dependencies.DepList;
 import eltabex.domain.devices.ADevice;
 import eltabex.domain.signals.IInPin;
 import eltabex.domain.signals.ISignalSink;
@@ -17,6 +19,9 @@ public abstract class ASimCtrlDevice extends ADevice implements ISignalSink {
     public abstract String getFunctionType();
 
     @Override public IInPin getInputPin() { return d_in; }
+
+    /** Deleted with the control that activates it. */
+    @Override public void takeDepSnapshot(DepList deps) { deps.add(DLink.STRONG, d_in.getConnectedSources()); }
 
     @Override
     public Object clone() {

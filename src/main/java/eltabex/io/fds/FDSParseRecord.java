@@ -76,9 +76,10 @@ public class FDSParseRecord
     public String getText(String name)
     {
         StringBuilder sb = new StringBuilder();
+        int n = 0;
         for (Object v : getValues(name))
         {
-            if (sb.length() > 0)
+            if (n++ > 0)
                 sb.append(',');
             if (v == null)
                 continue;

@@ -85,8 +85,9 @@ public class FDSImporterTest {
         assertEquals("door", d_mod.getObstructions().flatten(Hole.class).get(0).getName());
         assertEquals(List.of(20 * 16, 2 * 8 * 3, 8 + 2 * 8 * 2 + 8, 30, 46, 6, 4, 4),
             obsts.stream().skip(1).map(Obstruction::getNumFaces).collect(Collectors.toList()));
-        // the terrain extended to the mesh; the block turned a quarter about the z axis, then raised
-        assertArrayEquals(new double[] { 1, 0, 0, 2, 1, 0.1 }, bounds("hill"), 1e-9);
+        // the terrain extended to the meshes, its floor six cells below them; the block turned a quarter about the z axis, then raised
+        assertArrayEquals(new double[] { 0, 0, -0.6, 2, 1, 0.1 }, bounds("hill"), 1e-9);
+        assertArrayEquals(new double[] { 0, 0, 0, 0.1, 0.1, 0.3 }, bounds("poly"), 1e-9);
         assertArrayEquals(new double[] { -1, 1, 1, 0, 2, 1.5 }, bounds("block"), 1e-9);
         assertEquals("&GEOM (line 3): Unknown surface FIRE. Using the default surface.\n"
             + "&GEOM (line 9): Spherical GEOM records do not support SURF_ID6. SURF_ID6 dropped from record.\n"

@@ -62,8 +62,9 @@ public class GeomParser extends AFDSObjParser
 	private final MoveParser d_move;
 	private final Map<String, Pair<IGeomNode, Surface[]>> d_components = new LinkedHashMap<>();
 	private Double d_meshDx;
-	private UnitPoint3D[] meshXB; // needed to define default ZMIN for geometries 
-	private FDSArray<Integer> meshIJK; // mesh cell counts, used for the mesh resolution and the terrain ZMIN
+	private UnitPoint3D[] meshXB; // the last mesh's bounds, used for the mesh resolution
+	private FDSArray<Integer> meshIJK; // mesh cell counts, used for the mesh resolution
+	private final List<Pair<UnitPoint3D[], FDSArray<Integer>>> d_meshes = new ArrayList<>(); // every mesh's XB and IJK: the domain and the terrain ZMIN
 	
 	public GeomParser(FDS6ParsingInfo parsingInfo, MoveParser move)
 	{
@@ -91,6 +92,7 @@ public class GeomParser extends AFDSObjParser
 		{
 			meshXB   = parseXB( rec, "MESH", "XB", true );
 			meshIJK  = rec.getArray( "IJK", true );
+			d_meshes.add( new Pair<>( meshXB, meshIJK ) );
 			// defines the mesh resolution, used to define default values for some geometries.
 			d_meshDx = ( meshXB[1].x() - meshXB[0].x() ) / ((double) meshIJK.get( 0 ));	
 			return true; 
@@ -1252,10 +1254,13 @@ public class GeomParser extends AFDSObjParser
 		{
 		
 			// MESH style
-			XLOW  = Math.min(XLOW, meshXB[0].x());
-		    XHI   = Math.max(XHI , meshXB[1].x());
-		    YLOW  = Math.min(YLOW, meshXB[0].y());
-		    YHI   = Math.max(YHI , meshXB[1].y());	
+			for ( Pair<UnitPoint3D[], FDSArray<Integer>> m : d_meshes )
+			{
+				XLOW  = Math.min(XLOW, m.v1[0].x());
+			    XHI   = Math.max(XHI , m.v1[1].x());
+			    YLOW  = Math.min(YLOW, m.v1[0].y());
+			    YHI   = Math.max(YHI , m.v1[1].y());	
+			}
 			
 			if ( xb.get(0).getValue( SI.METER ) <= XLOW || (xb.get(1).getValue( SI.METER )) >= XHI ||
 				 xb.get(2).getValue( SI.METER ) <= YLOW || (xb.get(3).getValue( SI.METER )) >= YHI )
@@ -1298,7 +1303,8 @@ public class GeomParser extends AFDSObjParser
 		
 		double ZMIN2 = 1e10;
 		
-		ZMIN2 = Math.min(ZMIN2, meshXB[0].z() - 6/meshIJK.get(2)*(meshXB[1].z()-meshXB[0].z()) );
+		for ( Pair<UnitPoint3D[], FDSArray<Integer>> m : d_meshes )
+			ZMIN2 = Math.min(ZMIN2, m.v1[0].z() - 6.0/m.v2.get(2)*(m.v1[1].z()-m.v1[0].z()) );
 		
 		double ZHI = Collections.max(zvals);
 		double ZLOW = Collections.min(zvals);
@@ -1648,7 +1654,7 @@ public class GeomParser extends AFDSObjParser
 			}
 		}
 		
-		Point3d[] vertPointsArray = new Point3d[vertPoints.size()];
+		Point3d[] vertPointsArray = new Point3d[poly.size()];
 		for ( int i = 0; i < poly.size(); i++ )
 		{
 			vertPointsArray[i] = vertPoints.get( poly.get( i )-1 );
@@ -1659,7 +1665,7 @@ public class GeomParser extends AFDSObjParser
 			throw new FDSRecordFormatException("Extruded polygon GEOM: not all verticies are on the same plane");
 		}
 		
-		Plane3d polyPlane = Util3D.simplePolygonPlane( vertPoints, false, 0.001 );	
+		Plane3d polyPlane = Util3D.simplePolygonPlane( List.of( vertPointsArray ), false, 0.001 );	
 		
 		if (polyPlane == null) 
 		{

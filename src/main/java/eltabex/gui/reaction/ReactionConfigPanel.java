@@ -588,6 +588,8 @@ public class ReactionConfigPanel extends guiPanel implements IEditor<Reaction>
             d_epum.setValue(reac.getEpumo2());
             if (reac.getHeatOfCombustion().getType() == Variant.Type.CONSTANT)
                 d_hoc.setValue((UnitDouble) reac.getHeatOfCombustion().val);
+            else
+                d_hoc.setValue(null);
             if (reac.getEnergyType() == Reaction.EnergyRelease.EPUMO2)
                 d_epumRB.setSelected(true);
             else

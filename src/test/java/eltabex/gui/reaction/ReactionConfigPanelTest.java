@@ -13,6 +13,8 @@ import eltabex.PyroMod;
 import eltabex.domain.ExSpec;
 import eltabex.domain.ExSpecList;
 import eltabex.domain.reaction.Reaction;
+import eltabex.domain.variant.Variant;
+import eltabex.unitsystem.SIUS;
 
 import thunderheadeng.gui.ValueField;
 import thunderheadeng.gui.table.guiTable;
@@ -49,6 +51,15 @@ public class ReactionConfigPanelTest {
         set("d_byproductsPanel", "d_co", 0.6);
         set("d_byproductsPanel", "d_soot", 0.5);
         assertFalse(d_pnl.validateData(false, false));
+    }
+
+    @Test public void defaultHeatOfCombustionIsNotOverwrittenByTheLastLoaded() {
+        d_reac.setHeatOfCombustion(SIUS.newud(5e4, 48));
+        d_pnl.init(d_reac);
+        d_reac.setHeatOfCombustion(null);
+        d_pnl.init(d_reac);
+        d_pnl.commit(d_reac);
+        assertEquals(Variant.DEFAULT, d_reac.getHeatOfCombustion());
     }
 
     @Test public void complexTableIsSortedAndKeepsReactantSigns() throws Exception {

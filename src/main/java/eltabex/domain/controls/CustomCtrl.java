@@ -17,4 +17,11 @@ public class CustomCtrl extends AOp {
     /** The sequence of timed events: each time (s) with the state, on or off, from then on. */
     public TreeMap<Double, Boolean> getEvents() { return d_events; }
     public void setEvents(TreeMap<Double, Boolean> events) { d_events = events; }
+
+    @Override
+    public Object clone() {
+        CustomCtrl c = (CustomCtrl) super.clone();
+        c.d_events = new TreeMap<>(d_events);
+        return c;
+    }
 }

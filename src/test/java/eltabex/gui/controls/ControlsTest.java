@@ -114,6 +114,9 @@ public class ControlsTest {
         ControlBridge b = ControlBridge.initNewCustomCtrl("A");
         b.setName("B");
         assertEquals("B", ((CustomCtrl) b.getInputPin().getConnectedSources().iterator().next()).getName());
+        CustomCtrl c = new CustomCtrl();
+        ((CustomCtrl) c.clone()).getEvents().put(1.0, true);
+        assertTrue("a copy's events are its own", c.getEvents().isEmpty());
     }
 
     @Test

@@ -467,7 +467,7 @@ public class RunFdsActions {
 
             File simulatorExe = new File(PyroPrefs.getFDSLocation());
             PyroMod pyMod = app.getMediator();
-            int numGrids = Math.max(1, pyMod.getGridManager().flatten().size());
+            int numGrids = Math.max(1, getActiveGrids(pyMod).size());
 
             if (!FdsIoUtil.validateModel(app, pyMod, FDSRenderer.RENDER_ORIGIN.RUN_FDS_CLUSTER)) { return; }
 

@@ -2,7 +2,10 @@ package eltabex.gui.actions;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,6 +61,29 @@ public class RunFdsActionsTest {
         assertTrue(new File(dir, "room.pyrogeom").isFile() && new File(dir, "room.pyrofloors").isFile());
         assertTrue(Files.readString(out.toPath()).contains("CHID: room"));
         assertNull(app.getMediator().getLastFDSRun().fdsFilepath);
+    }
+
+    @Test public void clusterRunCountsOnlyEnabledGrids() throws Exception {
+        EltaBex app = new EltaBex(new PyroMod());
+        for (String n : new String[] { "A", "B" }) {
+            Grid g = new Grid(n, new AABox(0, 0, 0, 1, 1, 1), new int[] { 2, 2, 2 });
+            g.setEnabled(false);
+            app.getMediator().getGridManager().add(g);
+        }
+        RunFdsActions.ARunFDSAction a = RunFdsActions.RUN_FDS_CLUSTER_ACTION;
+        a.d_outFile = new File(d_tmp.getRoot(), "c.fds");
+        Field hosts = a.getClass().getDeclaredField("d_hosts");
+        hosts.setAccessible(true);
+        hosts.set(a, Map.of("localhost", 2));
+        PrintStream out = System.out;
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(b, true));
+        try {
+            a.run();
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(b.toString(), b.toString().startsWith(PyroPrefs.getMpiexecLocation() + " -n 1 "));
     }
 
     @Test public void ventsCollapsingOnTheGridAreFound() {

@@ -91,6 +91,7 @@ public class EltaBex extends Application {
     private JFrame d_mainFrame;
     final JTree d_tree = new JTree();
     private ModelView d_view;
+    private boolean d_showFDS; // View > Show FDS Geometry, kept for the next model's view
     private boolean d_syncing;
 
     /** An application holding model, without any window. */
@@ -242,7 +243,7 @@ public class EltaBex extends Application {
             @Override public void menuCanceled(MenuEvent e) {}
         });
         JCheckBoxMenuItem fds = new JCheckBoxMenuItem(Intl.intl("Show FDS Geometry"));
-        fds.addActionListener(e -> d_view.setShowFDSGeometry(fds.isSelected()));
+        fds.addActionListener(e -> d_view.setShowFDSGeometry(d_showFDS = fds.isSelected()));
         menu(bar, "View").add(fds);
         JMenu model = menu(bar, "Model");
         item(model, "Edit Species...", () -> Actions.editSpecies(null));
@@ -296,7 +297,9 @@ public class EltaBex extends Application {
         d_model.getEvents().addObserver((src, evt) -> SwingUtilities.invokeLater(
             src == d_model.getSelectionModel() ? this::showSelection : this::refreshTree));
         refreshTree();
-        return new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(d_tree), d_view = new ModelView(d_model));
+        d_view = new ModelView(d_model);
+        d_view.setShowFDSGeometry(d_showFDS);
+        return new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(d_tree), d_view);
     }
 
     /** The model objects selected in the tree. */

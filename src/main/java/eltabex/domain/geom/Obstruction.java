@@ -894,7 +894,7 @@ public class Obstruction extends AFDSObject implements IObstruction
     @Override
     public Task taskUpdateDep(IPyroObject dep, Collection<Object> changes)
     {
-        if (!(dep instanceof Surface) && Util.containsAny(changes, Surface.EVT_APPEARANCE, Surface.EVT_COLOR, EventChannel.EVT_GENERAL))
+        if (!(dep instanceof Surface) || !Util.containsAny(changes, Surface.EVT_APPEARANCE, Surface.EVT_COLOR, EventChannel.EVT_GENERAL))
             return super.taskUpdateDep(dep, changes);
         return GeomUtil.taskChanged(this);
     }

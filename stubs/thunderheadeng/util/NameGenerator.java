@@ -10,7 +10,7 @@ public class NameGenerator {
 
     public NameGenerator(Predicate<String> taken) { d_taken = taken; }
 
-    public NameGenerator(Collection<String> names) { this((Predicate<String>) names::contains); }
+    public NameGenerator(Collection<String> names) { this(names::contains); }
 
     public boolean isValidName(String name) { return name != null && !name.isEmpty() && !d_taken.test(name); }
 

@@ -64,8 +64,8 @@ public class ControlBridge extends AControl implements INamed, ILatchable {
 	@Override
 	public Object clone() {
 		ControlBridge clone = (ControlBridge) super.clone();
-		clone.d_inPin = (IInPin) this.d_inPin.clone(clone);
-		clone.d_outPin = (IOutPin) this.d_outPin.clone(clone);
+		clone.d_inPin = this.d_inPin.clone(clone);
+		clone.d_outPin = this.d_outPin.clone(clone);
 		return clone;
 	}
 

@@ -285,7 +285,7 @@ public class Obstruction extends AFDSObject implements IObstruction
             result.add(new Pair<>(clone,hole));
         };
         DisplayGeom posGeom = constructIsectDisplay(getNearHoles,addHole,() -> getDisplayProps(true),oprops -> {
-            return getInnerProps((PyroMod)getDomain(),oprops,true);
+            return getInnerProps(getDomain(),oprops,true);
         });
         if (posGeom == null)
             return Collections.EMPTY_LIST;
@@ -365,7 +365,7 @@ public class Obstruction extends AFDSObject implements IObstruction
                 for (IHole hole : nearHoles)
                     holeGeoms.add(new HoleInfo(hole,GeomUtil.flatten(hole.getGeom())));
 
-                IElemSource<Point2d> defPrimUV = (IElemSource<Point2d>)TexCoordGenerator.newGenerator(getGeom(),d_texOrigin);
+                IElemSource<Point2d> defPrimUV = TexCoordGenerator.newGenerator(getGeom(),d_texOrigin);
                 IGeomNode node = FDSUtil.finalizeUVElements(getGeom(),d_texOrigin);
                 DisplayGeom dispGeom = subtractHoles(defPrimUV,node,obstProps,0,holeGeoms,holeProps,
                     holeGeometry);
@@ -942,7 +942,7 @@ public class Obstruction extends AFDSObject implements IObstruction
                 Surface[] surfs = getSurfaces();
                 Surface[] newSurfs = surfs.clone();
                 for (int m = 0; m < d_ixes.length; m++)
-                    newSurfs[d_ixes[m]] = (Surface)surf;
+                    newSurfs[d_ixes[m]] = surf;
                 pauseUpdates();
                 setSurfaces(newSurfs);
                 setGeom(node);

@@ -158,7 +158,7 @@ public class PlanarSlice extends Slice implements INamed {
 		private SliceGeom(List<? extends IGeom> quads, int plane, double loc,
             Collection<? extends Grid> grids)
         {
-            super((Collection) quads);
+            super(quads);
             
             this.plane = plane;
             this.loc = loc;
@@ -296,7 +296,7 @@ public class PlanarSlice extends Slice implements INamed {
 
 	@Override
 	public IGeom getSliceGeom() {
-		PyroMod domain = (PyroMod)getDomain();
+		PyroMod domain = getDomain();
 		if ( domain == null ) {
 			domain = EltaBex.getApp().getMediator();
 		}

@@ -19,7 +19,6 @@ import eltabex.io.fds.EnabledFilter;
 import thunderheadeng.geometry.AABox;
 import thunderheadeng.geometry.AABoxTest;
 import thunderheadeng.geometry.search.CollResult;
-import thunderheadeng.geometry.search.ITest;
 import thunderheadeng.scene3d.geom.IDisplayableGeomSrc;
 import thunderheadeng.units.UnitDouble;
 
@@ -39,7 +38,7 @@ public class VentCollapseValidation extends ARunFDSValidation {
 
         for (Vent v : vents) {
             CollResult<IDisplayableGeomSrc, Grid> findResult = new CollResult<IDisplayableGeomSrc, Grid>(Grid.class, new EnabledFilter());
-            geomfinder.find((ITest) new AABoxTest(v.getBounds(), 1e-5), findResult, true);
+            geomfinder.find(new AABoxTest(v.getBounds(), 1e-5), findResult, true);
             
             boolean collapse = false;
 

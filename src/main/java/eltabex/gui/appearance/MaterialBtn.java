@@ -43,7 +43,7 @@ public class MaterialBtn extends JButton
         this.setText("");
 
         d_allowNull = allowNull;
-        PyroGuiUtil.initButton(this, (Material)null);
+        PyroGuiUtil.initButton(this, null);
         d_helper = new ObservableProxy(this);
         d_modified = false;
         d_material = new WeakReference<Material>(null);
@@ -119,7 +119,7 @@ public class MaterialBtn extends JButton
                 d_allowNull);
 
         if (dlg.doModal() == 1) {
-            Material newTex = (Material)dlg.getSelectedEntry();
+            Material newTex = dlg.getSelectedEntry();
             if (isDifferent(newTex, false)) {
                 setMaterial(newTex);
                 setModified(true);

@@ -183,7 +183,7 @@ public class MaterialDlg extends AMaterialDialog<Material, MaterialDB> {
                 }
 
                 // Remove all selected Materials.
-                Task delTask = Actions.getDeleteTask((PyroMod) d_texDB.getDomain(),
+                Task delTask = Actions.getDeleteTask(d_texDB.getDomain(),
                                                      unused);
 
                 if (delTask == null)
@@ -224,7 +224,7 @@ public class MaterialDlg extends AMaterialDialog<Material, MaterialDB> {
                 return;
         }
 
-        Task delTask = Actions.getDeleteTask((PyroMod) d_texDB.getDomain(),
+        Task delTask = Actions.getDeleteTask(d_texDB.getDomain(),
                                              Arrays.asList(d_choice));
 
         if (delTask == null)

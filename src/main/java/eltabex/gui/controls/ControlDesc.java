@@ -622,7 +622,7 @@ public class ControlDesc {
 				
 				if (d_srcDetectors.size() > 1) {
 					if (d_logicType == LOGIC_AND || d_logicType == LOGIC_OR) {
-						ALogicOp op = d_logicType == LOGIC_AND ? new AndOp() : (ALogicOp)new OrOp();
+						ALogicOp op = d_logicType == LOGIC_AND ? new AndOp() : new OrOp();
 						
 						for (IOutPin outPin : d_srcDetectors) {
 							if (invert) {

@@ -215,7 +215,7 @@ public class GasPointDevcEditor extends ADevcEditor<GasPointMeasurer>
 		
 		private void updateCardSelect()
 		{
-			IQuantity sel = (IQuantity) d_measCombo.getSelectedItem();
+			IQuantity sel = d_measCombo.getSelectedItem();
 			d_thermocouplePanel.setVisible(sel.get().equals(Quantity.THERMOCOUPLE));
             d_gaugeHeatFluxGasPanel.setVisible(sel.get().equals(Quantity.GAUGE_HEAT_FLUX_GAS));
 			PyroGuiUtil.pack(GasPointDeviceDataPanel.this);
@@ -250,27 +250,27 @@ public class GasPointDevcEditor extends ADevcEditor<GasPointMeasurer>
 		
 		public GasPointMeasurer create(String name)
 		{
-			if(((IQuantity) d_measCombo.getSelectedItem()).get().equals(Quantity.THERMOCOUPLE))
+			if(d_measCombo.getSelectedItem().get().equals(Quantity.THERMOCOUPLE))
 				return new Thermocouple(name, new FreePointLoc());
-			if(((IQuantity) d_measCombo.getSelectedItem()).get().equals(Quantity.GAUGE_HEAT_FLUX_GAS))
+			if(d_measCombo.getSelectedItem().get().equals(Quantity.GAUGE_HEAT_FLUX_GAS))
 			    return new GaugeHeatFluxGasMeasurer(name, new FreePointLoc());
 			return new GasPointMeasurer(
-				name, (IQuantity) d_measCombo.getSelectedItem(), new FreePointLoc());
+				name, d_measCombo.getSelectedItem(), new FreePointLoc());
 		}
 		
 		public void save(GasPointMeasurer msr)
 		{
 			// special cases
 			if(msr instanceof Thermocouple) {
-				assert(((IQuantity) d_measCombo.getSelectedItem()).get().equals(Quantity.THERMOCOUPLE));
+				assert(d_measCombo.getSelectedItem().get().equals(Quantity.THERMOCOUPLE));
 				Thermocouple tc = (Thermocouple) msr;
 				d_thermocouplePanel.save(tc);
 			} else if(msr instanceof GaugeHeatFluxGasMeasurer) {
-			    assert(((IQuantity) d_measCombo.getSelectedItem()).get().equals(Quantity.GAUGE_HEAT_FLUX_GAS));
+			    assert(d_measCombo.getSelectedItem().get().equals(Quantity.GAUGE_HEAT_FLUX_GAS));
 			    GaugeHeatFluxGasMeasurer ghfg = (GaugeHeatFluxGasMeasurer) msr;
 			    d_gaugeHeatFluxGasPanel.save(ghfg);
             } else {
-				IQuantity newMsr = (IQuantity) d_measCombo.getSelectedItem();
+				IQuantity newMsr = d_measCombo.getSelectedItem();
 				UnitSystem us = EltaBex.getApp().getUnitSystem();
 				Unit newUnit = us.getUnit(newMsr.get().unitType);
 				msr.setQuantity(newMsr, newUnit);

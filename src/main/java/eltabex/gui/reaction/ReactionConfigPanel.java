@@ -147,7 +147,7 @@ public class ReactionConfigPanel extends guiPanel implements IEditor<Reaction>
     private void updateActivePanels()
     {
         d_tabs.removeAll();
-        if (((ReacType) d_typeCB.getSelectedItem()).equals(ReacType.SIMPLE))
+        if (d_typeCB.getSelectedItem().equals(ReacType.SIMPLE))
         {
             d_tabs.addTab(FUEL_LABEL, d_fuelPanel);
             d_tabs.addTab(SUPP_LABEL, d_fireSupPanel);
@@ -232,7 +232,7 @@ public class ReactionConfigPanel extends guiPanel implements IEditor<Reaction>
     public void saveReaction(Reaction reac, boolean isPreview)
     {
         reac.setFYI(d_fyiFld.getText());
-        reac.setReacType((ReacType) d_typeCB.getSelectedItem());
+        reac.setReacType(d_typeCB.getSelectedItem());
         if (checkShouldSave(d_fuelPanel)) d_fuelPanel.saveData(reac, isPreview);
         if (checkShouldSave(d_fireSupPanel)) d_fireSupPanel.saveData(reac);
         if (checkShouldSave(d_byproductsPanel)) d_byproductsPanel.saveData(reac);
@@ -305,7 +305,7 @@ public class ReactionConfigPanel extends guiPanel implements IEditor<Reaction>
             ActionListener editAction = arg0 -> {
                 if (arg0.getSource() instanceof JButton)
                 {
-                    Actions.editSpecies((ExSpec) d_specCombo.getSelectedItem());
+                    Actions.editSpecies(d_specCombo.getSelectedItem());
                 }
             };
             d_editSpecs.addActionListener(editAction);
@@ -429,7 +429,7 @@ public class ReactionConfigPanel extends guiPanel implements IEditor<Reaction>
             }
             else
             {
-                ExSpec spec = (ExSpec) d_specCombo.getSelectedItem();
+                ExSpec spec = d_specCombo.getSelectedItem();
                 reac.setFuel(spec);
             }
             if (!(d_fuelTypeCombo.getSelectedItem().equals(PREDEF)))
@@ -452,7 +452,7 @@ public class ReactionConfigPanel extends guiPanel implements IEditor<Reaction>
 
             if ( showWarn )
             {
-                validSpec = Actions.isValidSpecies((ExSpec) d_specCombo.getSelectedItem());
+                validSpec = Actions.isValidSpecies(d_specCombo.getSelectedItem());
 
                 if ( !validSpec )
                 {
@@ -517,7 +517,7 @@ public class ReactionConfigPanel extends guiPanel implements IEditor<Reaction>
         public void saveData(Reaction reac)
         {
             reac.setSuppression(d_fireSupCB.isSelected());
-            reac.setCritFlameTemp((UnitDouble) d_critFlameTemp.getValue());
+            reac.setCritFlameTemp(d_critFlameTemp.getValue());
             reac.setAutoIgnitionTemp(d_autoIgnitionTemp.getValue());
         }
     }
@@ -773,7 +773,7 @@ public class ReactionConfigPanel extends guiPanel implements IEditor<Reaction>
             else
                 reac.setHeatOfCombustion(null);
             
-            reac.setFuel((ExSpec) d_fuelCombo.getSelectedItem());
+            reac.setFuel(d_fuelCombo.getSelectedItem());
             
             Map<ExSpec, Double> newCompMap = new LinkedHashMap<>();
             int numRows = d_chemTable.getRowCount();

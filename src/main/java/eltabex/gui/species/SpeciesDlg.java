@@ -186,7 +186,7 @@ public class SpeciesDlg extends guiDialog {
                 for (String kv : text.split(",")) {
                     String[] a = kv.split("=", 2);
                     if (a.length == 2)
-                        p.put(a[0].trim(), a[1].trim().matches("[-+.\\dEe]+") ? (Object) Double.valueOf(a[1].trim()) : a[1].trim());
+                        p.put(a[0].trim(), a[1].trim().matches("[-+.\\dEe]+") ? Double.valueOf(a[1].trim()) : a[1].trim());
                 }
                 return p;
             }

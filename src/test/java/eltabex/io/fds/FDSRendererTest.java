@@ -73,7 +73,7 @@ public class FDSRendererTest {
         HeatDetector hd = new HeatDetector("HD", new FreePointLoc(new Point3d(0.5, 0.5, 0.9)));
         m.getDevices().add(hd);
         ControlBridge ctrl = new ControlBridge("C1");
-        ctrl.getInputPin().connect((IOutPin)hd.getOutputPins().get(0));
+        ctrl.getInputPin().connect(hd.getOutputPins().get(0));
         m.getControls().add(ctrl);
         m.getObstructions().add(new PlanarSlice(PlanarSlice.Z, new UnitDouble(1.5, Geometry.LU), Quantity.TEMPERATURE.create(), true, false));
         m.getFloors().add(new Floor("Level 1"));
@@ -217,7 +217,7 @@ public class FDSRendererTest {
         PyroMod m = new EltaBex(new PyroMod()).getMediator();
         HeatDetector hd = new HeatDetector("HD", new FreePointLoc());
         ControlBridge c = new ControlBridge("C");
-        c.getInputPin().connect((IOutPin)hd.getOutputPins().get(0));
+        c.getInputPin().connect(hd.getOutputPins().get(0));
         m.getDevices().add(hd);
         m.getControls().add(c);
         SimControlEditor se = new SimControlEditor();

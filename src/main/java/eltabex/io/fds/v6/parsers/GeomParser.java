@@ -94,7 +94,7 @@ public class GeomParser extends AFDSObjParser
 			meshIJK  = rec.getArray( "IJK", true );
 			d_meshes.add( new Pair<>( meshXB, meshIJK ) );
 			// defines the mesh resolution, used to define default values for some geometries.
-			d_meshDx = ( meshXB[1].x() - meshXB[0].x() ) / ((double) meshIJK.get( 0 ));	
+			d_meshDx = ( meshXB[1].x() - meshXB[0].x() ) / meshIJK.get( 0 );	
 			return true; 
 		}
 		String id = rec.getString("ID");
@@ -225,14 +225,14 @@ public class GeomParser extends AFDSObjParser
 		
 	    for (int i = 1; i <= nLat; i++) // 1:nLat
 	    {
-		    double lat = Math.PI / 2 - Math.PI * ((double)(i-1)) / ((double)(nLat - 1));
+		    double lat = Math.PI / 2 - Math.PI * (i-1) / (nLat - 1);
 		    cosLat.add(Math.cos(lat));
 		    sinLat.add(Math.sin(lat));
 	    }
 
 	    for (int i = 1; i <= nLong; i++)  // 1:nLong
 	    {
-		    double longitude = -Math.PI + 2 * Math.PI * ((double)(i-1)) / ((double) nLong);
+		    double longitude = -Math.PI + 2 * Math.PI * (i-1) / nLong;
 		    cosLong.add(Math.cos(longitude));
 		    sinLong.add(Math.sin(longitude));
 	    }
@@ -577,8 +577,8 @@ public class GeomParser extends AFDSObjParser
 		// Define cylinder within local coordinate system
 		int npL = cylinderNsegAxis + 1;
 		int npT = cylinderNsegTheta;
-		double deltaL = cylinderLength/Double.valueOf(cylinderNsegAxis);
-		double deltaT = (2*Math.PI)/Double.valueOf(cylinderNsegTheta);
+		double deltaL = cylinderLength/cylinderNsegAxis;
+		double deltaT = (2*Math.PI)/cylinderNsegTheta;
 		double pos1 = -cylinderLength/2;
 		double pos2 = 0.0;
 		double pos3 = 0.0;
@@ -1309,7 +1309,7 @@ public class GeomParser extends AFDSObjParser
 		double ZHI = Collections.max(zvals);
 		double ZLOW = Collections.min(zvals);
 		
-		ZLOW = Math.min( Math.floor(ZLOW- 0.1*(ZHI-ZLOW)), Math.min(ZMIN.doubleValue(), ZMIN2 ) );
+		ZLOW = Math.min( Math.floor(ZLOW- 0.1*(ZHI-ZLOW)), Math.min(ZMIN, ZMIN2 ) );
 		
 		// Define index arrays
 		int[] B_IND = new int[ 2 * (terrainIJK.get(0)  + terrainIJK.get(1)) - 3 ];

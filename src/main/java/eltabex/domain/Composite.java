@@ -141,8 +141,8 @@ public class Composite<T> extends NamedPyroObject implements Iterable<T> {
 
     public List<String> getNames() {
         List<String> names = new ArrayList<String>();
-        for (Object o : flatten(INamed.class))
-            names.add(((INamed)o).getName());
+        for (INamed o : flatten(INamed.class))
+            names.add(o.getName());
         return names;
     }
 

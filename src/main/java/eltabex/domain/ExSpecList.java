@@ -411,8 +411,7 @@ public class ExSpecList extends Composite<ExSpec>{
         }
 
         if (in instanceof EltaBexObjectInputStream) {
-            EltaBexObjectInputStream psois = (EltaBexObjectInputStream)in;
-            if (psois.getVersion() < 141) {
+            if (((EltaBexObjectInputStream)in).getVersion() < 141) {
                 addDefaults();
             }
         }

@@ -198,10 +198,9 @@ public class PyroPickRoot implements IPickRoot {
                 getFiniteSnapperFilter()
             );
 
-            final IResult<IPickable> baseResult = result;
             final IResult<IDisplayableGeomSrc> fresult = (obj, ctmt) -> {
                 if(obj instanceof IPickable && !fclipFilter.test(obj))
-                    baseResult.mark((IPickable) obj, ctmt);
+                    result.mark((IPickable) obj, ctmt);
             };
             findInDomain(test, fresult);
         }//end findInfiniteConfig()
@@ -359,8 +358,7 @@ public class PyroPickRoot implements IPickRoot {
         if(func instanceof IPyroFunc)
             return (IPyroFunc) func;
         else if(func instanceof MultiFunc) {
-            final MultiFunc mf = (MultiFunc) func;
-            func = mf.getActiveFunc(tool);
+            func = ((MultiFunc) func).getActiveFunc(tool);
             if(func instanceof IPyroFunc)
                 return (IPyroFunc) func;
         }

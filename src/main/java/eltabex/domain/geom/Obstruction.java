@@ -148,9 +148,8 @@ public class Obstruction extends AFDSObject implements IObstruction
             //transfer texcoords
             if (uvSrc != Elements.NO_UV)
             {
-                final IElemSource<Point2d> uv = uvSrc;
                 d_geom = ((IGeomNode)d_geom).applyUVElements("uvset",(pix,oldUV) -> {
-                    return uv.getPrimSource(pix);
+                    return uvSrc.getPrimSource(pix);
                 });
             }
 
@@ -175,8 +174,7 @@ public class Obstruction extends AFDSObject implements IObstruction
     public Object clone()
     {
         Obstruction clone = (Obstruction)super.clone();
-        Surface[] surfs = getSurfaces();
-        clone.d_surfaces = LWArray.newArray(surfs);
+        clone.d_surfaces = LWArray.newArray(getSurfaces());
         return clone;
     }
 
@@ -327,8 +325,7 @@ public class Obstruction extends AFDSObject implements IObstruction
         int options = 0;
         if (getOptions(32))
             options |= 1;
-        disp = new PyroDisplayGeom(disp, innerProps,options);
-        return disp;
+        return new PyroDisplayGeom(disp, innerProps,options);
     }
     
     protected IPrimProps getInnerProps(PyroMod domain, IPropsSrc obstProps, boolean surfsAsMats)
@@ -367,11 +364,8 @@ public class Obstruction extends AFDSObject implements IObstruction
 
                 IElemSource<Point2d> defPrimUV = TexCoordGenerator.newGenerator(getGeom(),d_texOrigin);
                 IGeomNode node = FDSUtil.finalizeUVElements(getGeom(),d_texOrigin);
-                DisplayGeom dispGeom = subtractHoles(defPrimUV,node,obstProps,0,holeGeoms,holeProps,
+                return subtractHoles(defPrimUV,node,obstProps,0,holeGeoms,holeProps,
                     holeGeometry);
-                if (dispGeom == null)
-                    return null;
-                return dispGeom;
             }
             catch (Throwable t)
             {
@@ -877,8 +871,7 @@ public class Obstruction extends AFDSObject implements IObstruction
     public void takeDepSnapshot(DepList deps)
     {
         super.takeDepSnapshot(deps);
-        Surface[] surfs = getSurfaces();
-        deps.add(DLink.REQUIRED,surfs);
+        deps.add(DLink.REQUIRED,getSurfaces());
     }
     
     @Override
@@ -933,8 +926,7 @@ public class Obstruction extends AFDSObject implements IObstruction
                 }
                 d_ixes = theUtil.toIntArray(ixes);
                 d_oldNode = getGeom();
-                IGeomNode newNode = d_oldNode;
-                setData((Surface)replacement,newNode);
+                setData((Surface)replacement,d_oldNode);
             }
             
             private void setData(Surface surf, IGeomNode node)

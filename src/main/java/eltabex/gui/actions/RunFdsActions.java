@@ -703,9 +703,7 @@ public class RunFdsActions {
 
             runner.println(Intl.intl("Starting service"));
             try {
-                HttpResponse simResponse;
-                int id;
-                simResponse = CloudFDSUtil.startSim(cfdFEAFolderName, params);
+                HttpResponse simResponse = CloudFDSUtil.startSim(cfdFEAFolderName, params);
                 int statusCode = simResponse.getStatusLine().getStatusCode();
 
                 if (statusCode != HttpStatus.SC_OK) {
@@ -716,7 +714,7 @@ public class RunFdsActions {
                     return;
                 }
 
-                id = Integer.decode(EntityUtils.toString(simResponse.getEntity()));
+                int id = Integer.decode(EntityUtils.toString(simResponse.getEntity()));
                 String simulationLink = String.format("https://cloud.cfdfeaservice.it/en/simulation/view/%1$d", id);
 
                 runner.println(String.format(Intl.intl(

@@ -135,8 +135,7 @@ public class MaterialBtn extends JButton
             setToolTipText(null);
         } else {
             setText("");
-            Material tex = d_material.get();
-            PyroGuiUtil.initButton(this, tex);
+            PyroGuiUtil.initButton(this, d_material.get());
         }
 
         repaint();

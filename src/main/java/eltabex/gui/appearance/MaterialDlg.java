@@ -69,8 +69,7 @@ public class MaterialDlg extends AMaterialDialog<Material, MaterialDB> {
                     if (name.equals(""))
                         name = Intl.intl("untitled");
 
-                    IMatAttrs matAttrs = MaterialDlg.newAttrs(null);
-                    Material newMat = new Material(name, matAttrs);
+                    Material newMat = new Material(name, MaterialDlg.newAttrs(null));
                     d_texDB.add(newMat);
                     d_texDB.importToDB(newMat);
                     setChoice(newMat);
@@ -124,9 +123,7 @@ public class MaterialDlg extends AMaterialDialog<Material, MaterialDB> {
                         Texture diffTex =
                                 Texture.repeated(img, "uvset");
 
-                        IMatAttrs matAttrs = MaterialDlg.newAttrs(diffTex);
-
-                        Material newMat = new Material(name, matAttrs);
+                        Material newMat = new Material(name, MaterialDlg.newAttrs(diffTex));
                         d_texDB.add(newMat);
                         d_texDB.importToDB(newMat);
                         newMaterials.add(newMat);

@@ -401,8 +401,7 @@ public class ControlDesc {
 		Pattern pattern = Pattern.compile("\\<\\%([0-9]+)\\>");
 		Matcher matcher = pattern.matcher(htmlMsg);
 		while (matcher.find()) {
-			String ix = matcher.group(1);
-			int i = Integer.parseInt(ix);
+			int i = Integer.parseInt(matcher.group(1));
 			if (d_editable) {
 				matcher.appendReplacement(buf, 
 						"<a href=\"%" + i + "\\$s\">%" + (i+1) + "\\$s</a>");
@@ -419,9 +418,8 @@ public class ControlDesc {
 		pattern = Pattern.compile("\\<\\%([0-9]+)([^\\>.]+)\\>");
 		matcher = pattern.matcher(htmlMsg);
 		while (matcher.find()) {
-			String ix = matcher.group(1);
 			String str = matcher.group(2);
-			int i = Integer.parseInt(ix);
+			int i = Integer.parseInt(matcher.group(1));
 			if (d_editable) {
 				matcher.appendReplacement(buf, 
 						"<a href=\"%" + i + "\\$s\">" + str + "</a>");
@@ -728,8 +726,7 @@ public class ControlDesc {
 	                    if (cmpOp.getInputPin().getConnectedSources().size() == 1) {
 	                        ISignalSource cmpIn = cmpOp.getInputPin().getConnectedSources().iterator().next();
 	                        if (cmpIn instanceof Clock) {
-	                        	int action = cmpOp instanceof DblGreaterThanOp ? ACTION_ACTIVATE : ACTION_DEACTIVATE;
-	                        	d_action = action;
+	                        	d_action = cmpOp instanceof DblGreaterThanOp ? ACTION_ACTIVATE : ACTION_DEACTIVATE;
 	                        	d_input = ControlDesc.INPUT_TIME;
 	                            this.setT(cmpOp.getN());
 	                            custom = false;
@@ -738,9 +735,8 @@ public class ControlDesc {
 	                    }
 	                } else if (src instanceof Timer) {
 	                	Timer timer = (Timer)src;                
-	                	int action = TripFlags.initiallyOn(timer.getAlarmInfo().tripFlags) 
+	                	d_action = TripFlags.initiallyOn(timer.getAlarmInfo().tripFlags) 
 	                				? ControlDesc.ACTION_DEACTIVATE : ControlDesc.ACTION_ACTIVATE;
-	                	d_action = action;
 	                	d_input = ControlDesc.INPUT_TIME;
 	                    this.setT(timer.getAlarmInfo().setpoint);
 	                    custom = false;

@@ -228,17 +228,14 @@ public class GasPointDevcEditor extends ADevcEditor<GasPointMeasurer>
 			
 			// special cases
 			if(gpm instanceof Thermocouple) {
-				Thermocouple tc = (Thermocouple) gpm;
-				d_thermocouplePanel.load(tc);
+				d_thermocouplePanel.load((Thermocouple) gpm);
 				d_measCombo.setEnabled(enableCombo);
 			} else if(gpm instanceof GaugeHeatFluxGasMeasurer) {
-                GaugeHeatFluxGasMeasurer ghfgm = (GaugeHeatFluxGasMeasurer) gpm;
-                d_gaugeHeatFluxGasPanel.load(ghfgm);
+                d_gaugeHeatFluxGasPanel.load((GaugeHeatFluxGasMeasurer) gpm);
                 d_measCombo.setEnabled(enableCombo);
             } else {
 			    if(d_mode == Mode.EDIT) {
-			        Predicate<Quantity> reject = Filters.reject(new Quantity[] { Quantity.THERMOCOUPLE, Quantity.GAUGE_HEAT_FLUX_GAS });
-			        msrFilter = msrFilter.and(reject);
+			        msrFilter = msrFilter.and(Filters.reject(new Quantity[] { Quantity.THERMOCOUPLE, Quantity.GAUGE_HEAT_FLUX_GAS }));
 			        d_measCombo.setEnabled(true);
 			    }
 			}
@@ -263,12 +260,10 @@ public class GasPointDevcEditor extends ADevcEditor<GasPointMeasurer>
 			// special cases
 			if(msr instanceof Thermocouple) {
 				assert(d_measCombo.getSelectedItem().get().equals(Quantity.THERMOCOUPLE));
-				Thermocouple tc = (Thermocouple) msr;
-				d_thermocouplePanel.save(tc);
+				d_thermocouplePanel.save((Thermocouple) msr);
 			} else if(msr instanceof GaugeHeatFluxGasMeasurer) {
 			    assert(d_measCombo.getSelectedItem().get().equals(Quantity.GAUGE_HEAT_FLUX_GAS));
-			    GaugeHeatFluxGasMeasurer ghfg = (GaugeHeatFluxGasMeasurer) msr;
-			    d_gaugeHeatFluxGasPanel.save(ghfg);
+			    d_gaugeHeatFluxGasPanel.save((GaugeHeatFluxGasMeasurer) msr);
             } else {
 				IQuantity newMsr = d_measCombo.getSelectedItem();
 				UnitSystem us = EltaBex.getApp().getUnitSystem();

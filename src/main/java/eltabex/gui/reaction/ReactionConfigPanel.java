@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
-import java.awt.event.ActionListener;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -86,8 +85,7 @@ public class ReactionConfigPanel extends guiPanel implements IEditor<Reaction>
     
     public ReactionConfigPanel()
     {
-        EltaBex pySim = EltaBex.getApp();
-        PyroMod pyMod = pySim.getMediator();
+        PyroMod pyMod = EltaBex.getApp().getMediator();
         
         d_tabs = new JTabbedPane();
         d_fuelPanel = new FuelPanel();
@@ -298,17 +296,15 @@ public class ReactionConfigPanel extends guiPanel implements IEditor<Reaction>
             guiLabel fuelTypeLab = new guiLabel(Intl.intl("Fuel Type:"));
             guiLabel fuelSpecLab = new guiLabel(Intl.intl("Fuel Species:"));
             d_fuelTypeCombo = new guiComboBox(new Object[] {DEFAULT, PREDEF, USERDEF});
-            PyroMod pySim = EltaBex.getApp().getMediator();
-            d_specCombo = new ExSpecComboBox(pySim.getExSpecList());
+            d_specCombo = new ExSpecComboBox(EltaBex.getApp().getMediator().getExSpecList());
             d_specCombo.setPreferredSize( new Dimension(100, d_specCombo.getPreferredSize().height) );
             d_editSpecs = new JButton(Intl.intl("Edit Species..."));
-            ActionListener editAction = arg0 -> {
-                if (arg0.getSource() instanceof JButton)
+            d_editSpecs.addActionListener(e -> {
+                if (e.getSource() instanceof JButton)
                 {
                     Actions.editSpecies(d_specCombo.getSelectedItem());
                 }
-            };
-            d_editSpecs.addActionListener(editAction);
+            });
             
             d_carbon = ValueFields.doubleFld(DoubleVR.above(0.0, true));
             d_hydrogen = ValueFields.doubleFld(DoubleVR.above(0.0, true));
@@ -429,8 +425,7 @@ public class ReactionConfigPanel extends guiPanel implements IEditor<Reaction>
             }
             else
             {
-                ExSpec spec = d_specCombo.getSelectedItem();
-                reac.setFuel(spec);
+                reac.setFuel(d_specCombo.getSelectedItem());
             }
             if (!(d_fuelTypeCombo.getSelectedItem().equals(PREDEF)))
             {

@@ -1170,8 +1170,7 @@ public class GeomParser extends AFDSObjParser
 			}
 			
 			Vector3d[] cylinderNorms = theUtil.toArray(normalVerts);
-			final ElementMesh.Mapping elementMapping = ElementMesh.Mapping.PER_PRIM_VERTEX;
-			ElementMesh<Vector3d> normalMesh = new ElementMesh<>( elementMapping, cylinderNorms, theUtil.toIntArray(normalIndices), 3 );
+			ElementMesh<Vector3d> normalMesh = new ElementMesh<>( ElementMesh.Mapping.PER_PRIM_VERTEX, cylinderNorms, theUtil.toIntArray(normalIndices), 3 );
 			//Storing the normal object
 			elements.setIfNotDefault( Elements.NORMAL, normalMesh );
 			//converting triangles + verts to geometry object
@@ -1229,8 +1228,7 @@ public class GeomParser extends AFDSObjParser
 		int n_zvals = zvalsRaw.size(); 		
 		if ( n_zvals != (terrainIJK.get(0) * terrainIJK.get(1)))
 		{
-		    int actualSize = terrainIJK.get(0) * terrainIJK.get(1);
-		    throw new FDSRecordFormatException(rec, String.format(Intl.intl("ERROR: Expected %d Z values, found %d"), actualSize, n_zvals));
+		    throw new FDSRecordFormatException(rec, String.format(Intl.intl("ERROR: Expected %d Z values, found %d"), terrainIJK.get(0) * terrainIJK.get(1), n_zvals));
 		} 		
 
 	    // Handle basic horizon logic
@@ -1573,8 +1571,7 @@ public class GeomParser extends AFDSObjParser
 		elements.setIfNotDefault( Elements.NORMAL ,normalMesh);
 		elements.setIfNotDefault( Elements.CREASE ,creases  );
 
-		IGeom geom = tempMesh;
-		return new Pair<>( geom, surfs );
+		return new Pair<>( tempMesh, surfs );
 	}
 	
 	private Pair<IGeom, Surface[]> parseExtrudedPolygon(FDSParseRecord rec) throws FDSRecordFormatException

@@ -1361,7 +1361,6 @@ public class GeomParser extends AFDSObjParser
 		int IJB = counter + 1;
 
 		// Form faces
-		int IJF = 1;
 		for (int j = 1; j <= terrainIJK.get(1)-1; j++)
 		{
 			for (int i = 1; i <= terrainIJK.get(0)-1; i++)
@@ -1374,11 +1373,9 @@ public class GeomParser extends AFDSObjParser
                 faces.add(i1 - 1);
                 faces.add(i2 - 1);
                 faces.add(i3 - 1);
-				IJF++;
 				faces.add(i1 - 1);
 				faces.add(i3 - 1);
 				faces.add(i4 - 1);
-				IJF++;		
 			}
 		}
 		
@@ -1451,11 +1448,9 @@ public class GeomParser extends AFDSObjParser
             	faces.add(i1 - 1) ;
                 faces.add(i2 - 1) ;
                 faces.add(i3 - 1) ;
-                IJF ++;
                 faces.add(i1 - 1);
                 faces.add(i3 - 1);
                 faces.add(i4 - 1);
-                IJF ++;
         	}
         	
         	// Base surfaces
@@ -1469,11 +1464,9 @@ public class GeomParser extends AFDSObjParser
         		faces.add(i1 - 1);
         		faces.add(i2 - 1);
         		faces.add(i3 - 1);
-                IJF ++;
                 faces.add(i1 - 1);
                 faces.add(i3 - 1);
                 faces.add(i4 - 1);
-                IJF ++;
         	}	
         	
         } else {
@@ -1498,11 +1491,9 @@ public class GeomParser extends AFDSObjParser
         		faces.add(i1 - 1);
         		faces.add(i2 - 1);
         		faces.add(i3 - 1);
-                IJF ++;
                 faces.add(i1 - 1);
                 faces.add(i3 - 1);
                 faces.add(i4 - 1);
-                IJF ++;
         	}	
         }
         
@@ -1514,7 +1505,6 @@ public class GeomParser extends AFDSObjParser
         faces.add(i2 - 1);
         faces.add(i1 - 1);
         faces.add(i3 - 1);
-        IJF ++;
        
         for (int i = 2; i <= (2*(terrainIJK.get(0) + terrainIJK.get(1))- 6 )/2; i++)
         {
@@ -1525,11 +1515,9 @@ public class GeomParser extends AFDSObjParser
         	faces.add(i2a -1);
         	faces.add(i1a -1);
         	faces.add(i4a -1);
-            IJF ++;
             faces.add(i2a -1);
             faces.add(i4a -1);
             faces.add(i3a -1);
-            IJF ++;
         }
         
         
@@ -1542,7 +1530,6 @@ public class GeomParser extends AFDSObjParser
         faces.add(i2 - 1);
         faces.add(i1 - 1);
         faces.add(i3 - 1);
-        IJF ++;
         
         // Converting lists to primitive arrays for geometry to accept
         int[] indicies = new int[faces.size()]; // <- an array for the indexes in verts used to combine into triangles

@@ -25,7 +25,7 @@ public class DisplayGeomBuilder
     @SuppressWarnings("unchecked")
     public void add(IGeom geom, IPropsSrc props, IPropertySet elems)
     {
-        int n = geom.getNumPrims(7);
+        int n = geom.getNumPrims(IGeom.ALL);
         d_geoms.add(geom);
         d_props.add(props, n);
         for (Elements.ElemProp<?> p : Elements.FIXED)

@@ -26,6 +26,7 @@ import eltabex.domain.geom.Obstruction;
 import eltabex.gui.controls.ControlDesc;
 
 import thunderheadeng.geometry.AABox;
+import thunderheadeng.geometry.objs.IGeom;
 import thunderheadeng.geometry.objs.node.GeomNodeUtil;
 
 public class ModelFileTest {
@@ -53,7 +54,7 @@ public class ModelFileTest {
         assertEquals(0.05, back.getReaction().getSootYield(), 0);
         Obstruction obst = back.getObstructions().flatten(Obstruction.class).get(0);
         assertEquals("Box", obst.getName());
-        assertEquals(6, obst.getGeom().getNumPrims(1));
+        assertEquals(6, obst.getGeom().getNumPrims(IGeom.FACES));
         assertEquals(PredefSurf.INERT.getFDSName(), obst.getSurfaces()[0].getName());
     }
 

@@ -67,7 +67,7 @@ public class FDSUtil {
 				if ( pair.v2.length == 1 ) {
 					IPrimProps prop =
 						objRast.fragGen.generateDisplayProps( pair.v2[0] );
-					int numFaces = pair.v1.getNumPrims(1);
+					int numFaces = pair.v1.getNumPrims(IGeom.FACES);
 					propsBuilder.add(prop, numFaces);
 				} else {
 					for ( FaceProps prop : pair.v2 ) {

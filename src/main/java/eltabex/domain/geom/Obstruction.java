@@ -253,7 +253,7 @@ public class Obstruction extends AFDSObject implements IObstruction
     public int getNumFaces()
     {
         if (d_cachedNumFaces == null)
-            d_cachedNumFaces = getGeom().getNumPrims(1);
+            d_cachedNumFaces = getGeom().getNumPrims(IGeom.FACES);
         return d_cachedNumFaces;
     }
 
@@ -271,7 +271,7 @@ public class Obstruction extends AFDSObject implements IObstruction
 
         List<Pair<IObstruction,IHole>> result = new ArrayList<>();
         BiConsumer<IHole,DisplayGeom> addHole = (hole,display) -> {
-            int numFaces = display.node.getNumPrims(1);
+            int numFaces = display.node.getNumPrims(IGeom.FACES);
             if (numFaces == 0)
                 return;
 
@@ -459,7 +459,7 @@ public class Obstruction extends AFDSObject implements IObstruction
         for (IGeom geom : builder.oldGeoms)
         {
             subtractHoles(ti,geom,obstProps,obstPropOffset,builder.oldElems,obstElemOffset,holeGeoms,holeProps,defTexGen,builder,holeGeometry);
-            int nprims = geom.getNumPrims(1);
+            int nprims = geom.getNumPrims(IGeom.FACES);
             obstPropOffset += nprims;
             obstElemOffset += nprims;
         }
@@ -475,7 +475,7 @@ public class Obstruction extends AFDSObject implements IObstruction
         {
             IGeomNode child = tchildren.get(m);
             DisplayGeom mchild = subtractHoles(defTexGen,child,obstProps,obstPropOffset,holeGeoms,holeProps,holeGeometry);
-            int ncprims = child.getNumPrims(7);
+            int ncprims = child.getNumPrims(IGeom.ALL);
             if (mchild != null)
             {
                 if (modChildren == null)
@@ -498,7 +498,7 @@ public class Obstruction extends AFDSObject implements IObstruction
                 {
                     //skip children here, subtractHoles may have modified geoms
                     IGeom g = builder.geoms.get(m);
-                    int pcount = g.getNumPrims(7);
+                    int pcount = g.getNumPrims(IGeom.ALL);
                     IPropsSrc p = builder.props.get(m);
                     newProps.add(p,pcount);
                     for (Map.Entry<Elements.ElemProp<?>,IElemSource<?>> entry : builder.elems.get(m).entrySet())
@@ -533,7 +533,7 @@ public class Obstruction extends AFDSObject implements IObstruction
                     poffset += nuprops;
 
                     newChildren.add(mchild.node);
-                    newProps.add(mchild.props,mchild.node.getNumPrims(7));
+                    newProps.add(mchild.props,mchild.node.getNumPrims(IGeom.ALL));
                     coffset = mchild.childIx+1;
                     poffset += mchild.nSkippedProps;
                 }
@@ -687,7 +687,7 @@ public class Obstruction extends AFDSObject implements IObstruction
     @Override
     public void setSurfaces(Surface[] surfs)
     {
-        assert surfs.length == 1 || surfs.length == getGeom().getNumPrims(1);
+        assert surfs.length == 1 || surfs.length == getGeom().getNumPrims(IGeom.FACES);
 
         d_surfaces = LWArray.newArray(surfs);
         changedEvt();
@@ -772,7 +772,7 @@ public class Obstruction extends AFDSObject implements IObstruction
             this.oldXform = node.getLocalTransform();
             this.oldGeoms = thunderheadeng.geometry.objs.GeomUtil.flatten(node.getLocalGeom());
             this.oldElems = node.getLocalElements();
-            this.oldProps = oldProps.subset(propOffset,node.getLocalGeom().getNumPrims(7));
+            this.oldProps = oldProps.subset(propOffset,node.getLocalGeom().getNumPrims(IGeom.ALL));
         }
 
         public void add(IGeom geom, IPropertySet elems, IPropsSrc props)
@@ -793,7 +793,7 @@ public class Obstruction extends AFDSObject implements IObstruction
                 {
                     IGeom g = oldGeoms.get(m).transform(ti,0);
                     geoms.add(g);
-                    int numPrims = g.getNumPrims(7);
+                    int numPrims = g.getNumPrims(IGeom.ALL);
                     this.props.add(oldProps.subset(poffset,numPrims));
                     this.elems.add(toMap(telems,poffset,numPrims));
                     uvElems.add(toUVMap(telems,poffset,numPrims));
@@ -804,7 +804,7 @@ public class Obstruction extends AFDSObject implements IObstruction
             //add new geometry, no need to transform
             geoms.set(geomIx,geom);
             this.props.set(geomIx,props);
-            int numPrims = geom.getNumPrims(7);
+            int numPrims = geom.getNumPrims(IGeom.ALL);
             this.elems.set(geomIx,toMap(elems, 0, numPrims));
             this.uvElems.set(geomIx,toUVMap(elems, 0, numPrims));
             geomIx++;

@@ -96,8 +96,7 @@ public class MaterialDlg extends AMaterialDialog<Material, MaterialDB> {
 
         chooser.setMultiSelectionEnabled(true);
 
-        // 0 means the user approved the selection.
-        if (chooser.showOpenDialog(this) != 0)
+        if (chooser.showOpenDialog(this) != guiFileChooser.APPROVE_OPTION)
             return;
 
         final File[] texfiles = chooser.getSelectedFiles();

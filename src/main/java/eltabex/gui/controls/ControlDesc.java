@@ -362,7 +362,7 @@ public class ControlDesc {
 			}
 		}
 		
-		if (objs.size() > 2) {
+		if (objs.size() > maxNumObjs) {
 			str += ", ...";
 		}
 		

@@ -47,7 +47,7 @@ public class ObstructionTest {
 
     /** The node's face count and how many of its triangles lie inside the hole. */
     private static int[] faces(IGeomNode n) {
-        int[] r = { n.getNumPrims(1), 0 };
+        int[] r = { n.getNumPrims(IGeom.FACES), 0 };
         for (Pair<TransformInfo, IGeom> g : GeomUtil.flatten(n))
             for (IFace f : g.v2.transform(g.v1, 0).getFaces()) {
                 Mesh m = f.triangulate(0.1);
@@ -122,7 +122,7 @@ public class ObstructionTest {
         assertEquals(BIMType.UNKNOWN, reread(o, 129).getBIMType());
         theUtil.assignFinalField(o, Obstruction.class, "d_geom", GeomUtil.newBox(new AABox(0, 0, 0, 1, 1, 1)));
         theUtil.assignFinalField(o, Obstruction.class, "d_texMapper", Elements.NO_UV);
-        assertEquals(6, reread(o, 86).getGeom().getNumPrims(1));
+        assertEquals(6, reread(o, 86).getGeom().getNumPrims(IGeom.FACES));
     }
 
     private AABox rasterized(Obstruction o) {
@@ -141,7 +141,7 @@ public class ObstructionTest {
         b = rasterized(thin);
         assertArrayEquals(new double[] { 0.4, 0.6, 1 }, new double[] { b.getMinX(), b.getMaxX(), b.getMaxY() }, 1e-9);
         thin.setOptions(1, false);
-        assertEquals(0, FDSUtil.getRastDisplay(d_view.getDisplayProps(), thin, thin.getTextureOrigin()).node.getNumPrims(1));
+        assertEquals(0, FDSUtil.getRastDisplay(d_view.getDisplayProps(), thin, thin.getTextureOrigin()).node.getNumPrims(IGeom.FACES));
         d_mod.getGridManager().remove(d_mod.getGridManager().flatten().get(0));
         assertEquals(1.0, rasterized(off).getMaxX(), 1e-9);
     }

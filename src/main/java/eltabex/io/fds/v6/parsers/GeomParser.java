@@ -878,7 +878,7 @@ public class GeomParser extends AFDSObjParser
 					);
 		}
 		
-		IGeom geom = new SolidGeom(new Mesh(verts,faceIndices,(byte) 2));
+		IGeom geom = new SolidGeom(new Mesh(verts,faceIndices,Mesh.TRIANGLES));
 		Surface[] surfs = getSurfArray(getUniqueSurfs(rec),surfIndices);
 		return new Pair<>(geom,surfs);
 	}
@@ -1089,7 +1089,7 @@ public class GeomParser extends AFDSObjParser
 		elements.setIfNotDefault( Elements.NORMAL, normalMesh );
 		
 		//Converting Triangles + verts to a geometry object
-		IGeom geom = new SolidGeom(new Mesh(verts,indicies,(byte) 2));
+		IGeom geom = new SolidGeom(new Mesh(verts,indicies,Mesh.TRIANGLES));
 
 		
 		return new Pair<>(geom, surfs);	
@@ -1174,7 +1174,7 @@ public class GeomParser extends AFDSObjParser
 			//Storing the normal object
 			elements.setIfNotDefault( Elements.NORMAL, normalMesh );
 			//converting triangles + verts to geometry object
-			IGeom geom = new SolidGeom(new Mesh(verts3d,indicies,(byte) 2));
+			IGeom geom = new SolidGeom(new Mesh(verts3d,indicies,Mesh.TRIANGLES));
 			
 			// Generate creases from the normals
 			IPropsSrc dispProps = Obstruction.getDisplayProps(surfs,new Color[]{null},false,GeomUtil.isCullGeom( geom ));
@@ -1545,7 +1545,7 @@ public class GeomParser extends AFDSObjParser
             verts3d[vix] = new Point3d( verts.get( m++ ), verts.get( m++ ), verts.get( m++ ) );
         }
         // process the triangles and verticies into mesh geometry
-        Mesh tempMesh = new Mesh(verts3d,indicies,(byte) 2 );
+        Mesh tempMesh = new Mesh(verts3d,indicies,Mesh.TRIANGLES );
         // Generate normals for object
 		IElemSource<Elements.Orient> faceOrients = Elements.CCW;
 		double degree = 60;
@@ -1724,7 +1724,7 @@ public class GeomParser extends AFDSObjParser
 					}
 
 					//converting triangles + verts to geometry object
-					Mesh tempMesh = new Mesh(verts,indices,(byte) 2 );
+					Mesh tempMesh = new Mesh(verts,indices,Mesh.TRIANGLES );
 					// Generate normals for object
 					IElemSource<Elements.Orient> faceOrients = Elements.CCW;
 					double degree = 60;

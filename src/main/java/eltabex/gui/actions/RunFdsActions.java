@@ -303,11 +303,11 @@ public class RunFdsActions {
 
             if (!FdsIoUtil.validateModel(app, pyMod, FDSRenderer.RENDER_ORIGIN.RUN_FDS)) { return; }
 
-            File tempFile = d_outFile; // file will be overwritten
-            if (tempFile == null || !app.writeFDSFile(tempFile, false, FDSRenderer.RENDER_ORIGIN.RUN_FDS)) { return; }  // cancelled
+            File inputFile = d_outFile; // file will be overwritten
+            if (inputFile == null || !app.writeFDSFile(inputFile, false, FDSRenderer.RENDER_ORIGIN.RUN_FDS)) { return; }  // cancelled
 
-            FDSRunMonitor runner = new FDSRunMonitor(Intl.intl("FDS Simulation") + " - " + tempFile.getName(),
-                    tempFile.getAbsolutePath());
+            FDSRunMonitor runner = new FDSRunMonitor(Intl.intl("FDS Simulation") + " - " + inputFile.getName(),
+                    inputFile.getAbsolutePath());
             SimParams.OpenMp ompInput = pyMod.getSimParams().getOpenMp();
 
             runner.startFDSmpi(1, GridProcessUtil.PROC_COUNT.ONE_PROC,

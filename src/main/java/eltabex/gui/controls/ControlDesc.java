@@ -453,59 +453,59 @@ public class ControlDesc {
 				str = strings.formatCustomActivation();
 			}
 		} else if (d_input == INPUT_DEVICE) {
-			String svref = getSinksStr();
+			String sinksStr = getSinksStr();
 			String srcStr = getInputDetectorsStr();
 			if (d_srcDetectors.size() <= 1) {
 				if (d_action == ACTION_ACTIVATE && d_sourceActivates) {
-					str = strings.formatActivateWhenActivate(d_editable, svref, srcStr);
+					str = strings.formatActivateWhenActivate(d_editable, sinksStr, srcStr);
 				} else if (d_action == ACTION_ACTIVATE && !d_sourceActivates) {
-					str = strings.formatActivateWhenDeactivate(d_editable, svref, srcStr);
+					str = strings.formatActivateWhenDeactivate(d_editable, sinksStr, srcStr);
 				} else if (d_action == ACTION_DEACTIVATE && d_sourceActivates) {
-					str = strings.formatDeactivateWhenActivate(d_editable, svref, srcStr);
+					str = strings.formatDeactivateWhenActivate(d_editable, sinksStr, srcStr);
 				} else if (d_action == ACTION_DEACTIVATE && !d_sourceActivates) {
-					str = strings.formatDeactivateWhenDeactivate(d_editable, svref, srcStr);
+					str = strings.formatDeactivateWhenDeactivate(d_editable, sinksStr, srcStr);
 				}
 			} else {
 				if (d_action == ACTION_ACTIVATE && d_logicType == LOGIC_OR && d_sourceActivates) {
-					str = strings.formatActivateWhenAnyActivate(d_editable, svref, srcStr);
+					str = strings.formatActivateWhenAnyActivate(d_editable, sinksStr, srcStr);
 				} else if (d_action == ACTION_ACTIVATE && d_logicType == LOGIC_OR && !d_sourceActivates) {
-					str = strings.formatActivateWhenAnyDeactivate(d_editable, svref, srcStr);
+					str = strings.formatActivateWhenAnyDeactivate(d_editable, sinksStr, srcStr);
 				} else if (d_action == ACTION_ACTIVATE && d_logicType == LOGIC_AND && d_sourceActivates) {
-					str = strings.formatActivateWhenAllActivate(d_editable, svref, srcStr);
+					str = strings.formatActivateWhenAllActivate(d_editable, sinksStr, srcStr);
 				} else if (d_action == ACTION_ACTIVATE && d_logicType == LOGIC_AND && !d_sourceActivates) {
-					str = strings.formatActivateWhenAllDeactivate(d_editable, svref, srcStr);
+					str = strings.formatActivateWhenAllDeactivate(d_editable, sinksStr, srcStr);
 				} else if (d_action == ACTION_ACTIVATE && d_logicType == LOGIC_LE && d_sourceActivates) {
-					str = strings.formatActivateWhenNoMoreThanActivate(d_editable, svref, d_n, srcStr);
+					str = strings.formatActivateWhenNoMoreThanActivate(d_editable, sinksStr, d_n, srcStr);
 				} else if (d_action == ACTION_ACTIVATE && d_logicType == LOGIC_LE && !d_sourceActivates) {
-					str = strings.formatActivateWhenNoMoreThanDeactivate(d_editable, svref, d_n, srcStr);
+					str = strings.formatActivateWhenNoMoreThanDeactivate(d_editable, sinksStr, d_n, srcStr);
 				} else if (d_action == ACTION_ACTIVATE && d_logicType == LOGIC_GE && d_sourceActivates) {
-					str = strings.formatActivateWhenAtLeastActivate(d_editable, svref, d_n, srcStr);
+					str = strings.formatActivateWhenAtLeastActivate(d_editable, sinksStr, d_n, srcStr);
 				} else if (d_action == ACTION_ACTIVATE && d_logicType == LOGIC_GE && !d_sourceActivates) {
-					str = strings.formatActivateWhenAtLeastDeactivate(d_editable, svref, d_n, srcStr);
+					str = strings.formatActivateWhenAtLeastDeactivate(d_editable, sinksStr, d_n, srcStr);
 				} else if (d_action == ACTION_ACTIVATE && d_logicType == LOGIC_EQ && d_sourceActivates) {
-					str = strings.formatActivateWhenExactlyActivate(d_editable, svref, d_n, srcStr);
+					str = strings.formatActivateWhenExactlyActivate(d_editable, sinksStr, d_n, srcStr);
 				} else if (d_action == ACTION_ACTIVATE && d_logicType == LOGIC_EQ && !d_sourceActivates) {
-					str = strings.formatActivateWhenExactlyDeactivate(d_editable, svref, d_n, srcStr);
+					str = strings.formatActivateWhenExactlyDeactivate(d_editable, sinksStr, d_n, srcStr);
 				} else if (d_action == ACTION_DEACTIVATE && d_logicType == LOGIC_OR && d_sourceActivates) {
-					str = strings.formatDeactivateWhenAnyActivate(d_editable, svref, srcStr);
+					str = strings.formatDeactivateWhenAnyActivate(d_editable, sinksStr, srcStr);
 				} else if (d_action == ACTION_DEACTIVATE && d_logicType == LOGIC_OR && !d_sourceActivates) {
-					str = strings.formatDeactivateWhenAnyDeactivate(d_editable, svref, srcStr);
+					str = strings.formatDeactivateWhenAnyDeactivate(d_editable, sinksStr, srcStr);
 				} else if (d_action == ACTION_DEACTIVATE && d_logicType == LOGIC_AND && d_sourceActivates) {
-					str = strings.formatDeactivateWhenAllActivate(d_editable, svref, srcStr);
+					str = strings.formatDeactivateWhenAllActivate(d_editable, sinksStr, srcStr);
 				} else if (d_action == ACTION_DEACTIVATE && d_logicType == LOGIC_AND && !d_sourceActivates) {
-					str = strings.formatDeactivateWhenAllDeactivate(d_editable, svref, srcStr);
+					str = strings.formatDeactivateWhenAllDeactivate(d_editable, sinksStr, srcStr);
 				} else if (d_action == ACTION_DEACTIVATE && d_logicType == LOGIC_LE && d_sourceActivates) {
-					str = strings.formatDeactivateWhenNoMoreThanActivate(d_editable, svref, d_n, srcStr);
+					str = strings.formatDeactivateWhenNoMoreThanActivate(d_editable, sinksStr, d_n, srcStr);
 				} else if (d_action == ACTION_DEACTIVATE && d_logicType == LOGIC_LE && !d_sourceActivates) {
-					str = strings.formatDeactivateWhenNoMoreThanDeactivate(d_editable, svref, d_n, srcStr);
+					str = strings.formatDeactivateWhenNoMoreThanDeactivate(d_editable, sinksStr, d_n, srcStr);
 				} else if (d_action == ACTION_DEACTIVATE && d_logicType == LOGIC_GE && d_sourceActivates) {
-					str = strings.formatDeactivateWhenAtLeastActivate(d_editable, svref, d_n, srcStr);
+					str = strings.formatDeactivateWhenAtLeastActivate(d_editable, sinksStr, d_n, srcStr);
 				} else if (d_action == ACTION_DEACTIVATE && d_logicType == LOGIC_GE && !d_sourceActivates) {
-					str = strings.formatDeactivateWhenAtLeastDeactivate(d_editable, svref, d_n, srcStr);
+					str = strings.formatDeactivateWhenAtLeastDeactivate(d_editable, sinksStr, d_n, srcStr);
 				} else if (d_action == ACTION_DEACTIVATE && d_logicType == LOGIC_EQ && d_sourceActivates) {
-					str = strings.formatDeactivateWhenExactlyActivate(d_editable, svref, d_n, srcStr);
+					str = strings.formatDeactivateWhenExactlyActivate(d_editable, sinksStr, d_n, srcStr);
 				} else if (d_action == ACTION_DEACTIVATE && d_logicType == LOGIC_EQ && !d_sourceActivates) {
-					str = strings.formatDeactivateWhenExactlyDeactivate(d_editable, svref, d_n, srcStr);
+					str = strings.formatDeactivateWhenExactlyDeactivate(d_editable, sinksStr, d_n, srcStr);
 				}
 			}
 			

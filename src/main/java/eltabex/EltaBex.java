@@ -405,7 +405,7 @@ public class EltaBex extends Application {
         pnl.add(new JScrollPane(list), BorderLayout.WEST);
         pnl.add(editor, BorderLayout.CENTER);
         dlg.setContent(pnl);
-        if (dlg.doModal() == 1 && list.getSelectedValue() != null)
+        if (dlg.doModal() == guiDialog.OK && list.getSelectedValue() != null)
             editor.commit(list.getSelectedValue());
     }
 
@@ -418,7 +418,7 @@ public class EltaBex extends Application {
         new GridBagHelper(pnl, true).addRow(Intl.intl("Color:"), color, Intl.intl("Appearance:"), appearance);
         guiDialog dlg = new guiDialog(d_mainFrame, s.getName());
         dlg.setContent(pnl);
-        if (dlg.doModal() == 1)
+        if (dlg.doModal() == guiDialog.OK)
             setSurface(s, color.getBackground(), appearance.getMaterial());
     }
 

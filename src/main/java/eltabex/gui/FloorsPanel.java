@@ -105,7 +105,7 @@ public class FloorsPanel extends JPanel {
             protected boolean validateData() { return p.validateData(); }
         };
         dlg.setContent(p);
-        if (dlg.doModal() == 1)
+        if (dlg.doModal() == guiDialog.OK)
             p.commit();
     }
 }

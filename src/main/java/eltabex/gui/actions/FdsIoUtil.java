@@ -69,7 +69,7 @@ public final class FdsIoUtil {
                 LOGGER.warning(v.getValidationDescription() + ": " + issues.size() + " " + issues);
                 continue;
             }
-            AtomicInteger answer = new AtomicInteger(8);
+            AtomicInteger answer = new AtomicInteger(Prompt.CANCEL);
             Runnable ask = () -> answer.set(v.getPrompt(app.getActiveFrame(), issues.size()).doModal());
             try {
                 if (SwingUtilities.isEventDispatchThread())
@@ -81,7 +81,7 @@ public final class FdsIoUtil {
                 LOGGER.warning(e.toString());
                 return false;
             }
-            if (answer.get() == 1) {
+            if (answer.get() == Prompt.OK) {
                 mod.getSelectionModel().setSelected(issues);
                 return false;
             }

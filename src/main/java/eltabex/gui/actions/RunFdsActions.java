@@ -410,7 +410,7 @@ public class RunFdsActions {
                 dlg.setHosts(options.hosts);
             }
 
-            if (dlg.doModal() != 1) { throw new CancelledException(); }
+            if (dlg.doModal() != ClusterFDSDlg.OK) { throw new CancelledException(); }
 
             d_hosts = dlg.getHosts();
             return FdsIoUtil.getFDSFiles(dlg.getOutFile());
@@ -637,7 +637,7 @@ public class RunFdsActions {
             PyroMod pyMod = app.getMediator();
 
             CloudFDSDlg dlg = new CloudFDSDlg(app.getMainFrame(), d_outFile);
-            if (dlg.doModal() == 8) {
+            if (dlg.doModal() == CloudFDSDlg.CANCEL) {
                 return; // cancelled by user
             }
 

@@ -235,7 +235,7 @@ public class VentCollapseValidation extends ARunFDSValidation {
                 ), issueSize);
 
         Prompt p = new Prompt(owner, instructions);
-        p.overrideButtonDesc(8, Intl.intl("Ignore"));
+        p.overrideButtonDesc(Prompt.CANCEL, Intl.intl("Ignore"));
 
         return p;
     }

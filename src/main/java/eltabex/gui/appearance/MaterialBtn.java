@@ -118,7 +118,7 @@ public class MaterialBtn extends JButton
                 md.getAppearances(), oldTex,
                 d_allowNull);
 
-        if (dlg.doModal() == 1) {
+        if (dlg.doModal() == MaterialDlg.OK) {
             Material newTex = dlg.getSelectedEntry();
             if (isDifferent(newTex, false)) {
                 setMaterial(newTex);

@@ -13,7 +13,7 @@ import thunderheadeng.geometry.objs.node.IGeomNode;
 import thunderheadeng.units.UnitDouble;
 import thunderheadeng.util.Pair;
 
-/** A solid of the model with a surface per face. Options: see DESIGN (1 thicken, 4 cut by holes, 32 outline). */
+/** A solid of the model with a surface per face. Options: 1 thicken, 4 cut by holes, 32 outline. */
 public interface IObstruction extends IPyroObject
 {
     IGeomNode getGeom();

@@ -218,7 +218,7 @@ public class GasPointDevcEditor extends ADevcEditor<GasPointMeasurer>
 			IQuantity sel = d_measCombo.getSelectedItem();
 			d_thermocouplePanel.setVisible(sel.get().equals(Quantity.THERMOCOUPLE));
             d_gaugeHeatFluxGasPanel.setVisible(sel.get().equals(Quantity.GAUGE_HEAT_FLUX_GAS));
-			PyroGuiUtil.pack(GasPointDeviceDataPanel.this);
+			PyroGuiUtil.pack(this);
 		}
 		
 		public void load(GasPointMeasurer gpm)
